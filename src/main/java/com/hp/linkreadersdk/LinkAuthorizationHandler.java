@@ -1,0 +1,9 @@
+package com.hp.linkreadersdk;
+
+/**
+ * Callback for the result of a login.
+ */
+public interface LinkAuthorizationHandler {
+	void onLoginSuccess();
+    void onLoginFail();
+}

@@ -1,0 +1,7 @@
+package com.hp.linkreadersdk.payoffs;
+
+/**
+ * Payoff error object
+ */
+public class PayoffException extends Exception {
+}

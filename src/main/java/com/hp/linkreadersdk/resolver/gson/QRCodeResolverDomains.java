@@ -1,0 +1,36 @@
+package com.hp.linkreadersdk.resolver.gson;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * JSON model for the domain lists. A list stays null when its key is absent from the JSON, so
+ * callers must null-check both getters.
+ */
+public class QRCodeResolverDomains {
+
+    @SerializedName("resolver_domains")
+    @Expose
+    private List<String> resolverDomains = null;
+    @SerializedName("stegasis_domains")
+    @Expose
+    private List<String> stegasisDomains = null;
+
+    public List<String> getResolverDomains() {
+        return resolverDomains;
+    }
+
+    public void setResolverDomains(List<String> resolverDomains) {
+        this.resolverDomains = resolverDomains;
+    }
+
+    public List<String> getStegasisDomains() {
+        return stegasisDomains;
+    }
+
+    public void setStegasisDomains(List<String> stegasisDomains) {
+        this.stegasisDomains = stegasisDomains;
+    }
+}
