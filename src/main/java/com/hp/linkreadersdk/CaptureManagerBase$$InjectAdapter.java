@@ -16,7 +16,7 @@ public final class CaptureManagerBase$$InjectAdapter extends Binding<CaptureMana
   @Override
   public void attach(Linker linker) {
     // The key must match the one under which LinkReaderManager is bound.
-    linkReaderManager = linker.requestBinding("com.hp.linkreadersdk.LinkReaderManager", CaptureManagerBase.class, getClass().getClassLoader());
+    linkReaderManager = (Binding<LinkReaderManager>) linker.requestBinding("com.hp.linkreadersdk.LinkReaderManager", CaptureManagerBase.class, getClass().getClassLoader());
   }
 
   @Override

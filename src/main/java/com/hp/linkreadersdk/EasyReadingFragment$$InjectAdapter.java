@@ -44,25 +44,25 @@ public final class EasyReadingFragment$$InjectAdapter extends Binding<EasyReadin
     public void attach(Linker linker) {
         // Keys are fully qualified class names and must match those of the bound types, or linking
         // fails.
-        linkReaderManager = linker.requestBinding(
+        linkReaderManager = (Binding<LinkReaderManager>) linker.requestBinding(
                 "com.hp.linkreadersdk.LinkReaderManager", EasyReadingFragment.class,
                 getClass().getClassLoader());
-        presenter = linker.requestBinding(
+        presenter = (Binding<Presenter>) linker.requestBinding(
                 "com.hp.linkreadersdk.Presenter", EasyReadingFragment.class,
                 getClass().getClassLoader());
-        qrCodeResolverDomainDownloader = linker.requestBinding(
+        qrCodeResolverDomainDownloader = (Binding<QRCodeResolverDomainDownloader>) linker.requestBinding(
                 "com.hp.linkreadersdk.resolver.qrcode.QRCodeResolverDomainDownloader",
                 EasyReadingFragment.class, getClass().getClassLoader());
-        connectionState = linker.requestBinding(
+        connectionState = (Binding<ConnectionState>) linker.requestBinding(
                 "com.hp.linkreadersdk.utils.ConnectionState", EasyReadingFragment.class,
                 getClass().getClassLoader());
-        dialogsControl = linker.requestBinding(
+        dialogsControl = (Binding<DialogsControl>) linker.requestBinding(
                 "com.hp.linkreadersdk.payoff.DialogsControl", EasyReadingFragment.class,
                 getClass().getClassLoader());
-        payoffResultHandler = linker.requestBinding(
+        payoffResultHandler = (Binding<PayoffResultHandler>) linker.requestBinding(
                 "com.hp.linkreadersdk.payoff.PayoffResultHandler", EasyReadingFragment.class,
                 getClass().getClassLoader());
-        linkReaderCaptureManager = linker.requestBinding(
+        linkReaderCaptureManager = (Binding<LinkReaderCaptureManager>) linker.requestBinding(
                 "com.hp.linkreadersdk.LinkReaderCaptureManager", EasyReadingFragment.class,
                 getClass().getClassLoader());
     }

@@ -17,8 +17,8 @@ public final class HeadlessCaptureManager$$InjectAdapter extends Binding<Headles
 		super(null, "members/com.hp.linkreadersdk.HeadlessCaptureManager", NOT_SINGLETON, HeadlessCaptureManager.class);
 	}
 	@Override public void attach(Linker linker) {
-		presenter = linker.requestBinding("com.hp.linkreadersdk.Presenter", HeadlessCaptureManager.class, getClass().getClassLoader());
-		supertype = linker.requestBinding("members/com.hp.linkreadersdk.CaptureManagerBase", HeadlessCaptureManager.class, getClass().getClassLoader(), false, true);
+		presenter = (Binding<Presenter>) linker.requestBinding("com.hp.linkreadersdk.Presenter", HeadlessCaptureManager.class, getClass().getClassLoader());
+		supertype = (Binding<CaptureManagerBase>) linker.requestBinding("members/com.hp.linkreadersdk.CaptureManagerBase", HeadlessCaptureManager.class, getClass().getClassLoader(), false, true);
 	}
 	@Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
 		injectMembersBindings.add(presenter);

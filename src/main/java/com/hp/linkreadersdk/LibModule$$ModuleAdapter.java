@@ -146,8 +146,8 @@ public final class LibModule$$ModuleAdapter extends ModuleAdapter<LibModule> {
         public void attach(Linker linker) {
             // LibModule is passed as the requiring class so that an unresolved key is reported
             // against this module. The class loader is used to find the type named by the key.
-            context = linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
-            bus = linker.requestBinding("com.squareup.otto.Bus", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            context = (Binding<Context>) linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
         }
 
         @Override
@@ -185,8 +185,8 @@ public final class LibModule$$ModuleAdapter extends ModuleAdapter<LibModule> {
         public void attach(Linker linker) {
             // The executor holder is resolved through its own singleton binding, so the downloader
             // shares the holder with any other consumer.
-            qrCodeDomainExecutorHolder = linker.requestBinding("com.hp.linkreadersdk.holders.QRCodeDomainExecutorHolder", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
-            context = linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            qrCodeDomainExecutorHolder = (Binding<QRCodeDomainExecutorHolder>) linker.requestBinding("com.hp.linkreadersdk.holders.QRCodeDomainExecutorHolder", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            context = (Binding<Context>) linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
         }
 
         @Override
@@ -221,10 +221,10 @@ public final class LibModule$$ModuleAdapter extends ModuleAdapter<LibModule> {
 
         @Override
         public void attach(Linker linker) {
-            context = linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            context = (Binding<Context>) linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
             // This depends on the OkHttpDownloader binding above, so the downloader is created
             // before Picasso.
-            okHttpDownloader = linker.requestBinding("com.squareup.picasso.OkHttpDownloader", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            okHttpDownloader = (Binding<OkHttpDownloader>) linker.requestBinding("com.squareup.picasso.OkHttpDownloader", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
         }
 
         @Override
@@ -280,8 +280,8 @@ public final class LibModule$$ModuleAdapter extends ModuleAdapter<LibModule> {
         public void attach(Linker linker) {
             // Two separate singleton holders. Retrieval and refresh each keep their own
             // single-thread executor.
-            retrieveIconExecutorHolder = linker.requestBinding("com.hp.linkreadersdk.holders.RetrieveIconExecutorHolder", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
-            refreshExecutorHolder = linker.requestBinding("com.hp.linkreadersdk.holders.RefreshExecutorHolder", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            retrieveIconExecutorHolder = (Binding<RetrieveIconExecutorHolder>) linker.requestBinding("com.hp.linkreadersdk.holders.RetrieveIconExecutorHolder", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            refreshExecutorHolder = (Binding<RefreshExecutorHolder>) linker.requestBinding("com.hp.linkreadersdk.holders.RefreshExecutorHolder", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
         }
 
         @Override
@@ -647,9 +647,9 @@ public final class LibModule$$ModuleAdapter extends ModuleAdapter<LibModule> {
         public void attach(Linker linker) {
             // Three dependencies, all singletons from this module. AuthControl is linked before
             // LinkReaderManager can be built.
-            context = linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
-            bus = linker.requestBinding("com.squareup.otto.Bus", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
-            authControl = linker.requestBinding("com.hp.linkreadersdk.internal.auth.AuthControl", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            context = (Binding<Context>) linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            authControl = (Binding<AuthControl>) linker.requestBinding("com.hp.linkreadersdk.internal.auth.AuthControl", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
         }
 
         @Override
@@ -707,10 +707,10 @@ public final class LibModule$$ModuleAdapter extends ModuleAdapter<LibModule> {
         public void attach(Linker linker) {
             // ErrorPresenter has no @Provides method in this module, so the linker must find
             // another binding for this key or linking fails, since the module is complete.
-            errorPresenter = linker.requestBinding("com.hp.linkreadersdk.presenter.ErrorPresenter", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            errorPresenter = (Binding<ErrorPresenter>) linker.requestBinding("com.hp.linkreadersdk.presenter.ErrorPresenter", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
             // Requests the same LinkReaderManager key contributed above, so the Presenter receives
             // the singleton manager.
-            linkReaderManager = linker.requestBinding("com.hp.linkreadersdk.LinkReaderManager", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            linkReaderManager = (Binding<LinkReaderManager>) linker.requestBinding("com.hp.linkreadersdk.LinkReaderManager", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
         }
 
         @Override
@@ -744,7 +744,7 @@ public final class LibModule$$ModuleAdapter extends ModuleAdapter<LibModule> {
         @Override
         public void attach(Linker linker) {
             // The only dependency is the module's Context binding.
-            context = linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            context = (Binding<Context>) linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
         }
 
         @Override
@@ -778,7 +778,7 @@ public final class LibModule$$ModuleAdapter extends ModuleAdapter<LibModule> {
         public void attach(Linker linker) {
             // The only dependency is the module's Context binding, the same one the other capture
             // manager uses.
-            context = linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
+            context = (Binding<Context>) linker.requestBinding("android.content.Context", com.hp.linkreadersdk.LibModule.class, getClass().getClassLoader());
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.hp.linkreadersdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -18,12 +19,12 @@ public class LinkReaderAlertDialog extends Dialog  {
 
 	/**
 	 * Constructor.
-	 *  @param activity  owner of the dialog
+	 *  @param context   owner of the dialog
 	 * @param title     title of alert
 	 * @param message   message of alert
 	 */
-	public LinkReaderAlertDialog(Activity activity, String title, String message) {
-		super(activity);
+	public LinkReaderAlertDialog(Context context, String title, String message) {
+		super(context);
         this.title = title;
         this.message = message;
 	}

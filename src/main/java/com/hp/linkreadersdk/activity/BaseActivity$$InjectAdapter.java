@@ -19,7 +19,7 @@ public final class BaseActivity$$InjectAdapter extends Binding<BaseActivity> imp
   }
 
   @Override public void attach(Linker linker) {
-    bus = linker.requestBinding("com.squareup.otto.Bus", BaseActivity.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", BaseActivity.class, getClass().getClassLoader());
   }
 
   @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {

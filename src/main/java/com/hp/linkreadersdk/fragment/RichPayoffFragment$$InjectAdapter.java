@@ -30,13 +30,13 @@ public final class RichPayoffFragment$$InjectAdapter extends Binding<RichPayoffF
 
   @Override
   public void attach(Linker linker) {
-    coinActionFactory = linker.requestBinding("com.hp.linkreadersdk.coins.action.CoinActionFactory", RichPayoffFragment.class, getClass().getClassLoader());
-    richPayoffAnimator = linker.requestBinding("com.hp.linkreadersdk.animation.RichPayoffFragmentAnimator", RichPayoffFragment.class, getClass().getClassLoader());
-    simpleRichPayoffAnimator = linker.requestBinding("com.hp.linkreadersdk.animation.SimpleRichPayoffFragmentAnimator", RichPayoffFragment.class, getClass().getClassLoader());
-    picasso = linker.requestBinding("com.squareup.picasso.Picasso", RichPayoffFragment.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", RichPayoffFragment.class, getClass().getClassLoader());
+    coinActionFactory = (Binding<CoinActionFactory>) linker.requestBinding("com.hp.linkreadersdk.coins.action.CoinActionFactory", RichPayoffFragment.class, getClass().getClassLoader());
+    richPayoffAnimator = (Binding<RichPayoffFragmentAnimator>) linker.requestBinding("com.hp.linkreadersdk.animation.RichPayoffFragmentAnimator", RichPayoffFragment.class, getClass().getClassLoader());
+    simpleRichPayoffAnimator = (Binding<SimpleRichPayoffFragmentAnimator>) linker.requestBinding("com.hp.linkreadersdk.animation.SimpleRichPayoffFragmentAnimator", RichPayoffFragment.class, getClass().getClassLoader());
+    picasso = (Binding<Picasso>) linker.requestBinding("com.squareup.picasso.Picasso", RichPayoffFragment.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", RichPayoffFragment.class, getClass().getClassLoader());
     // Requests BaseFragment's members-only binding so its fields are filled by the same pass.
-    supertype = linker.requestBinding("members/com.hp.linkreadersdk.fragment.BaseFragment", RichPayoffFragment.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<BaseFragment>) linker.requestBinding("members/com.hp.linkreadersdk.fragment.BaseFragment", RichPayoffFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

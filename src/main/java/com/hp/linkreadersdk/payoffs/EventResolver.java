@@ -82,7 +82,7 @@ public class EventResolver implements PayoffResolver
         event.endTimestamp = endTimestamp;
         event.description = description;
         event.allDay = isAllDay;
-        event.rRule = recurrenceRule;
+        event.recurrenceRule = recurrenceRule;
 
         return event;
     }

@@ -54,7 +54,7 @@ public abstract class ParcelablePayoff extends BasePayoff implements Parcelable 
      * privateData before the subclass parses its fields. On a JSONException the trace is printed
      * and this instance is returned as far as it was filled.
      */
-    public ParcelablePayoff fromJson2(String json) {
+    public ParcelablePayoff fromJson(String json) {
 
         try {
             JSONObject jSONObject = new JSONObject(json);

@@ -20,8 +20,8 @@ public final class FlashButton$$InjectAdapter extends Binding<FlashButton> imple
     @Override
     public void attach(Linker linker) {
         // The keys are fully qualified type names and must match what the object graph provides.
-        bus = linker.requestBinding("com.squareup.otto.Bus", FlashButton.class, getClass().getClassLoader());
-        flashHelper = linker.requestBinding("com.hp.linkreadersdk.utils.FlashHelper", FlashButton.class, getClass().getClassLoader());
+        bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", FlashButton.class, getClass().getClassLoader());
+        flashHelper = (Binding<FlashHelper>) linker.requestBinding("com.hp.linkreadersdk.utils.FlashHelper", FlashButton.class, getClass().getClassLoader());
     }
 
     @Override

@@ -206,11 +206,12 @@ public class CpmBase {
         }
     }
 
-    // Returns the subType of a watermark.  Return -1 if not a watermark.
+    // Returns the subType of a watermark.  Return -1 if not a watermark, or if obscured (its version
+    // ends in "R" and its value is substituted).
     public int getSubType() {
 
         int subType = -1;
-        if (null != mVersion && isImageWatermark())
+        if (null != mVersion && isImageWatermark() && !isObscured())
             switch (Integer.parseInt(mVersion.substring(1))) {
                 case 9:
                     // The first hex byte masked to its low 2 bits. For example, "A3..." gives 0xA3

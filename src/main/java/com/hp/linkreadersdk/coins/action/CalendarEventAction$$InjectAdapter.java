@@ -27,9 +27,9 @@ public final class CalendarEventAction$$InjectAdapter extends Binding<CalendarEv
 
   @Override
   public void attach(Linker linker) {
-    presenter = linker.requestBinding("com.hp.linkreadersdk.Presenter", CalendarEventAction.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", CalendarEventAction.class, getClass().getClassLoader());
-    supertype = linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", CalendarEventAction.class, getClass().getClassLoader(), false, true);
+    presenter = (Binding<Presenter>) linker.requestBinding("com.hp.linkreadersdk.Presenter", CalendarEventAction.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", CalendarEventAction.class, getClass().getClassLoader());
+    supertype = (Binding<CoinAction>) linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", CalendarEventAction.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

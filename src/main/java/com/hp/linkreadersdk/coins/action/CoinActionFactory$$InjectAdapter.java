@@ -22,7 +22,7 @@ public final class CoinActionFactory$$InjectAdapter extends Binding<CoinActionFa
 
   @Override
   public void attach(Linker linker) {
-    bus = linker.requestBinding("com.squareup.otto.Bus", CoinActionFactory.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", CoinActionFactory.class, getClass().getClassLoader());
   }
 
   @Override

@@ -23,7 +23,7 @@ public final class Downloader$$InjectAdapter extends Binding<Downloader> impleme
 
   @Override
   public void attach(Linker linker) {
-    downloadManager = linker.requestBinding("android.app.DownloadManager", Downloader.class, getClass().getClassLoader());
+    downloadManager = (Binding<DownloadManager>) linker.requestBinding("android.app.DownloadManager", Downloader.class, getClass().getClassLoader());
   }
 
   @Override

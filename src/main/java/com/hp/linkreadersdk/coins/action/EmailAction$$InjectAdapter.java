@@ -23,8 +23,8 @@ public final class EmailAction$$InjectAdapter extends Binding<EmailAction> imple
 
   @Override
   public void attach(Linker linker) {
-    bus = linker.requestBinding("com.squareup.otto.Bus", EmailAction.class, getClass().getClassLoader());
-    supertype = linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", EmailAction.class, getClass().getClassLoader(), false, true);
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", EmailAction.class, getClass().getClassLoader());
+    supertype = (Binding<CoinAction>) linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", EmailAction.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

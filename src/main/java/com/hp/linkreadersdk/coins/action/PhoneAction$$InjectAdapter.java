@@ -26,9 +26,9 @@ public final class PhoneAction$$InjectAdapter extends Binding<PhoneAction> imple
   public void attach(Linker linker) {
     // Keys are class names written as strings, so renaming or moving a dependency class breaks
     // linking.
-    intentFactory = linker.requestBinding("com.hp.linkreadersdk.resolver.factories.PhoneIntentFactory", PhoneAction.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", PhoneAction.class, getClass().getClassLoader());
-    supertype = linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", PhoneAction.class, getClass().getClassLoader(), false, true);
+    intentFactory = (Binding<PhoneIntentFactory>) linker.requestBinding("com.hp.linkreadersdk.resolver.factories.PhoneIntentFactory", PhoneAction.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", PhoneAction.class, getClass().getClassLoader());
+    supertype = (Binding<CoinAction>) linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", PhoneAction.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -23,10 +23,10 @@ public final class SMSAction$$InjectAdapter extends Binding<SMSAction> implement
 
   @Override
   public void attach(Linker linker) {
-    intentFactory = linker.requestBinding("com.hp.linkreadersdk.resolver.factories.SMSIntentFactory", SMSAction.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", SMSAction.class, getClass().getClassLoader());
+    intentFactory = (Binding<SMSIntentFactory>) linker.requestBinding("com.hp.linkreadersdk.resolver.factories.SMSIntentFactory", SMSAction.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", SMSAction.class, getClass().getClassLoader());
     // Requested so that fields injected into CoinAction are filled as well.
-    supertype = linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", SMSAction.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<CoinAction>) linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", SMSAction.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -27,10 +27,10 @@ public final class ShareAction$$InjectAdapter extends Binding<ShareAction> imple
   public void attach(Linker linker) {
     // Keys are class names written as strings, so renaming or moving a dependency class breaks
     // linking.
-    intentFactory = linker.requestBinding("com.hp.linkreadersdk.utils.ShareIntentFactory", ShareAction.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", ShareAction.class, getClass().getClassLoader());
-    dialogFactory = linker.requestBinding("com.hp.linkreadersdk.utils.ChooseApplicationDialogFactory", ShareAction.class, getClass().getClassLoader());
-    supertype = linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", ShareAction.class, getClass().getClassLoader(), false, true);
+    intentFactory = (Binding<ShareIntentFactory>) linker.requestBinding("com.hp.linkreadersdk.utils.ShareIntentFactory", ShareAction.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", ShareAction.class, getClass().getClassLoader());
+    dialogFactory = (Binding<ChooseApplicationDialogFactory>) linker.requestBinding("com.hp.linkreadersdk.utils.ChooseApplicationDialogFactory", ShareAction.class, getClass().getClassLoader());
+    supertype = (Binding<CoinAction>) linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", ShareAction.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

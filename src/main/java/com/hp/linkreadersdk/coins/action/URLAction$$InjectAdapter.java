@@ -25,11 +25,11 @@ public final class URLAction$$InjectAdapter extends Binding<URLAction> implement
 
   @Override
   public void attach(Linker linker) {
-    connectionState = linker.requestBinding("com.hp.linkreadersdk.utils.ConnectionState", URLAction.class, getClass().getClassLoader());
-    mimeTypeResolver = linker.requestBinding("com.hp.linkreadersdk.resolver.mime.MimeTypeResolver", URLAction.class, getClass().getClassLoader());
+    connectionState = (Binding<ConnectionState>) linker.requestBinding("com.hp.linkreadersdk.utils.ConnectionState", URLAction.class, getClass().getClassLoader());
+    mimeTypeResolver = (Binding<MimeTypeResolver>) linker.requestBinding("com.hp.linkreadersdk.resolver.mime.MimeTypeResolver", URLAction.class, getClass().getClassLoader());
     // Downloader is looked up by its class name as a string, so moving that class breaks linking.
-    fileDownloader = linker.requestBinding("com.hp.linkreadersdk.coins.action.Downloader", URLAction.class, getClass().getClassLoader());
-    supertype = linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", URLAction.class, getClass().getClassLoader(), false, true);
+    fileDownloader = (Binding<Downloader>) linker.requestBinding("com.hp.linkreadersdk.coins.action.Downloader", URLAction.class, getClass().getClassLoader());
+    supertype = (Binding<CoinAction>) linker.requestBinding("members/com.hp.linkreadersdk.coins.action.CoinAction", URLAction.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

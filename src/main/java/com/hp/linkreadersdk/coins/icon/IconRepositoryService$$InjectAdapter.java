@@ -26,8 +26,8 @@ public final class IconRepositoryService$$InjectAdapter extends Binding<IconRepo
 
   @Override
   public void attach(Linker linker) {
-    retrieveIconExecutorHolder = linker.requestBinding("com.hp.linkreadersdk.holders.RetrieveIconExecutorHolder", IconRepositoryService.class, getClass().getClassLoader());
-    refreshExecutorHolder = linker.requestBinding("com.hp.linkreadersdk.holders.RefreshExecutorHolder", IconRepositoryService.class, getClass().getClassLoader());
+    retrieveIconExecutorHolder = (Binding<RetrieveIconExecutorHolder>) linker.requestBinding("com.hp.linkreadersdk.holders.RetrieveIconExecutorHolder", IconRepositoryService.class, getClass().getClassLoader());
+    refreshExecutorHolder = (Binding<RefreshExecutorHolder>) linker.requestBinding("com.hp.linkreadersdk.holders.RefreshExecutorHolder", IconRepositoryService.class, getClass().getClassLoader());
   }
 
   @Override

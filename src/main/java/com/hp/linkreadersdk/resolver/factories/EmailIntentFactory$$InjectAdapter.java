@@ -30,7 +30,7 @@ implements MembersInjector<EmailIntentFactory>, Provider<EmailIntentFactory>
 
     public void attach(Linker linker)
     {
-        context = linker.requestBinding("android.content.Context", EmailIntentFactory.class,
+        context = (Binding<Context>) linker.requestBinding("android.content.Context", EmailIntentFactory.class,
                 getClass().getClassLoader());
     }
 

@@ -24,7 +24,7 @@ public final class MimeTypeResolver$$InjectAdapter extends Binding<MimeTypeResol
    @Override
    public void attach(Linker linker) {
       // Must be attached by the linker before get() is called, or context is still null.
-      context = linker.requestBinding("android.content.Context", MimeTypeResolver.class, getClass().getClassLoader());
+      context = (Binding<Context>) linker.requestBinding("android.content.Context", MimeTypeResolver.class, getClass().getClassLoader());
    }
 
    @Override

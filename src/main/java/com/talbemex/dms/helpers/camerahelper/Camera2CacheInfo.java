@@ -391,7 +391,7 @@ public class Camera2CacheInfo {
     private boolean isLevelAcceptable(int camType) {
         return camType == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL ||
                 camType == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED ||
-                camType == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEVEL_3;
+                camType == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3;
     }
 
     private void examineCameraInformation(int camId, StreamConfigurationMap map) {

@@ -44,7 +44,7 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
       if (haveCameraObject()) {
         setSurfaceTextureListener(this);
 
-        mQueueRAW = FrameQueue.getInstance();
+        mQueueRAW = (FrameQueue<ImageData>) FrameQueue.getInstance();
 
         startReaderThread();
 

@@ -352,7 +352,7 @@ public abstract class VideoCaptureReader extends BaseCaptureReader {
 
                 // Scheduler performance values are copied with a Scheduler_ key prefix, and only
                 // when OptionEntry7 is "1".
-                Map<String, Long> perfData = Scheduler.getInstance().getPerfData();
+                Map<String, String> perfData = Scheduler.getInstance().getPerfData();
                 if (null != perfData) {
                     Set<String> keys = perfData.keySet();
                     for (String key : keys) {

@@ -138,7 +138,7 @@ public class ReaderTalbemex extends BaseNativeReader {
 
         mSupportedSymbologies = mModuleSymbologies;
         trimActiveSymbologiesBasedOnSupported();
-        mReadWM = ImageSymbology.Image_Talbemex.withinMask(symbologies);
+        mReadWM = BaseReader.ImageSymbology.Image_Talbemex.withinMask(symbologies);
 
         if (readerOptions != null && readerOptions.getValue("OptionEntry8") != null) {
             switch (readerOptions.getValue("OptionEntry8")) {
@@ -246,7 +246,7 @@ public class ReaderTalbemex extends BaseNativeReader {
     public static boolean moduleShouldLoad(int symbologies) {
         boolean shouldLoad = false;
 
-        for (ImageSymbology symbology : mModuleSymbologies) {
+        for (BaseReader.ImageSymbology symbology : mModuleSymbologies) {
             if (symbology.withinMask(symbologies)) {
                 shouldLoad = true;
                 break;

@@ -1,0 +1,5 @@
+package com.hp.linkreadersdk;
+
+public enum CameraError {
+    CAMERA_NOT_AVAILABLE
+}

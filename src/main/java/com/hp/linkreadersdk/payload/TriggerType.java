@@ -1,0 +1,9 @@
+package com.hp.linkreadersdk.payload;
+
+/**
+ * Kind of mark a payload was read from.
+ */
+public enum TriggerType {
+    QRCODE,
+    WATERMARK
+}

@@ -1,0 +1,47 @@
+package com.hp.linkreadersdk.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.squareup.otto.Bus;
+import com.squareup.picasso.OkHttpDownloader;
+
+import java.io.IOException;
+
+/**
+ * Picasso's downloader that posts the size of every loaded image on the bus.
+ */
+public class OkDownloaderSizeMessenger extends OkHttpDownloader {
+
+    private final Bus bus;
+
+    public OkDownloaderSizeMessenger(Context context, Bus bus) {
+        super(context);
+        this.bus = bus;
+    }
+
+    @Override
+    public Response load(Uri uri, int networkPolicy) throws IOException {
+        Response response = super.load(uri, networkPolicy);
+        bus.post(new DownloadedSizeEvent((int) response.getContentLength(), uri.toString()));
+        return response;
+    }
+
+    public static class DownloadedSizeEvent {
+        private final int byteCount;
+        private final String url;
+
+        DownloadedSizeEvent(int byteCount, String url) {
+            this.byteCount = byteCount;
+            this.url = url;
+        }
+
+        public int getByteCount() {
+            return byteCount;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}
