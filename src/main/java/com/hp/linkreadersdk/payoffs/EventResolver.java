@@ -58,7 +58,7 @@ public class EventResolver implements PayoffResolver
         }
 
         final List<VEvent> events = ical.getEvents();
-        final VEvent calEvent = events.get(0);
+        final VEvent calEvent = events.isEmpty() ? null : events.get(0);
 
         if (calEvent == null || calEvent.getDateStart() == null || calEvent.getSummary() == null)
         {

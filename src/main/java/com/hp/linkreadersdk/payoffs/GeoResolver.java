@@ -9,10 +9,10 @@ public class GeoResolver implements PayoffResolver
 	enum GeoPattern
 	{
         /**
-         * Captures latitude and longitude up to a comma, semicolon or backslash, plus an optional
-         * altitude. For example, "geo:48.2,16.3,180" gives "48.2", "16.3" and "180".
+         * Captures latitude and longitude up to a comma, semicolon, question mark or backslash, plus
+         * an optional altitude. For example, "geo:48.2,16.3,180?q=x" gives "48.2", "16.3" and "180".
          */
-        GEO_PATTERN("(?i).*geo:([^\\\\;,]*),([^\\\\;,]*)(?:,([^\\\\;]*)?)?");
+        GEO_PATTERN("(?i).*geo:([^\\\\;,?]*),([^\\\\;,?]*)(?:,([^\\\\;?]*)?)?");
 		public final String pattern;
 
 		GeoPattern(String pattern)

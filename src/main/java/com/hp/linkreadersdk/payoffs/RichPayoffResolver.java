@@ -48,7 +48,7 @@ public class RichPayoffResolver implements PayoffResolver {
                     throw new PayoffParseException();
                 } else if(result.isRichPayoff()){
                     validator.validatePayoff(result.getPayoff().getLrRichPayoff());
-                    return buildRichPayoff(result.getPayoff().getLrRichPayoff(), source);
+                    return result.getPayoff().getLrRichPayoff();
                 } else throw new PayoffParseException();
             } catch (InvalidRichPayoffException e) {
                  throw new PayoffParseException();
