@@ -19,6 +19,8 @@ import com.hp.linkreadersdk.coins.icon.IconRepositoryService;
 import com.hp.linkreadersdk.coins.payoff.validator.RichPayoffValidator;
 import com.hp.linkreadersdk.dialog.ChooseApplicationDialog;
 import com.hp.linkreadersdk.dialog.GenericErrorDialog;
+import com.hp.linkreadersdk.dialog.OpenQRCodeDialog;
+import com.hp.linkreadersdk.mic.MICAppRedirectionDialog;
 import com.hp.linkreadersdk.fragment.RichPayoffFragment;
 import com.hp.linkreadersdk.holders.CameraExecutorHolder;
 import com.hp.linkreadersdk.holders.HttpExecutorHolder;
@@ -81,6 +83,8 @@ import javax.inject.Singleton;
         ErrorPresenter.class,
         FlashButton.class,
         GenericErrorDialog.class,
+        MICAppRedirectionDialog.class,
+        OpenQRCodeDialog.class,
         HeadlessCaptureManager.class,
         IconRepositoryService.class,
         InitializationOfSDK.class,

@@ -135,7 +135,7 @@ public class RichPayoffFragment extends BaseFragment {
                         ScanInfoFacade.scanInfoContentSize(videoView.getPreviewImageBytes());
                         break;
                     case YOUTUBE:
-                        ScanInfoFacade.scanInfoContentSize(videoView.getPreviewImageBytes());
+                        ScanInfoFacade.scanInfoContentSize(youtubePlayer.getPreviewImageBytes());
                         break;
                 }
             } catch (UnsupportedContentTypeException e) {
@@ -251,6 +251,7 @@ public class RichPayoffFragment extends BaseFragment {
         // Must run before onViewCreated, because init() uses the injected bus, picasso and
         // coinActionFactory.
         Injector.getObjectGraph().inject(this);
+        bus.register(this);
 
         // Stopped only in the end listener of the full show animation.
         timeShowingLoadingAnimation.start();
@@ -301,6 +302,12 @@ public class RichPayoffFragment extends BaseFragment {
         super.onStop();
 
         videoView.onParentFragmentStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bus.unregister(this);
     }
 
     /**

@@ -272,7 +272,6 @@ public class PayoffActivity extends BaseActivity {
         // Injection comes first, so injected fields are set before any bus event reaches the
         // @Subscribe methods.
         Injector.getObjectGraph().inject(this);
-        bus.register(this);
     }
 
     private boolean isDeviceInLandscapeOrientation() {
@@ -357,12 +356,14 @@ public class PayoffActivity extends BaseActivity {
         // The scan entry is updated before the dialog appears. Dismissing the dialog finishes the
         // activity.
         invalidateOrRemoveScanEntryPresentationError(error);
+        setResult(RESULT_OK, new Intent().putExtra(ERROR_BUNDLE_KEY, error));
         showErrorDialog(error);
     }
 
     public void finishWithRetrofitError(ResolveStatus.StatusCode error) {
         // The scan entry changes only for LINK_NO_LONGER_ACTIVE, UNEXPECTED and LINK_OUT_OF_RANGE.
         invalidateOrRemoveScanEntryResolveError(error);
+        setResult(RESULT_OK, new Intent().putExtra(ERROR_BUNDLE_KEY, error));
         showErrorDialog(error);
     }
 

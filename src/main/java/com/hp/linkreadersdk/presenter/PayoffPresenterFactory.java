@@ -24,6 +24,7 @@ import com.hp.linkreadersdk.enums.PayoffType;
 import com.hp.linkreadersdk.payload.TriggerType;
 import com.hp.linkreadersdk.payoff.Address;
 import com.hp.linkreadersdk.payoff.EmailAddress;
+import com.hp.linkreadersdk.payoff.Location;
 import com.hp.linkreadersdk.payoff.Payoff;
 import com.hp.linkreadersdk.payoff.PayoffActivity;
 import com.hp.linkreadersdk.payoff.PhoneCall;
@@ -72,7 +73,7 @@ public class PayoffPresenterFactory {
         } else if (payoff.getPayoffType() == PayoffType.CALENDAR_EVENT) {
             return Optional.of((PayoffPresenter) new CalendarEventPayoffPresenter());
         } else if (payoff.getPayoffType() == PayoffType.LOCATION) {
-            return Optional.of((PayoffPresenter) new CalendarEventPayoffPresenter());
+            return Optional.of((PayoffPresenter) new LocationPayoffPresenter());
 
         } else if (payoff.getPayoffType() == PayoffType.CONTACT) {
             return Optional.of((PayoffPresenter) new ContactPayoffPresenter());
@@ -138,6 +139,7 @@ public class PayoffPresenterFactory {
                 // Resolving first keeps startActivity from throwing ActivityNotFoundException when
                 // no app can take the intent.
                 if (canAndroidHandleIntent(context, sEmailIntent)) {
+                    sEmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(sEmailIntent);
                 } else {
                     throw new PresentationException(EMAIL_INTENT_NOT_SUPPORTED);
@@ -193,6 +195,7 @@ public class PayoffPresenterFactory {
                     if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
                         throw new PresentationException(SMS_INTENT_NOT_SUPPORTED);
                     } else {
+                        smsSendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(smsSendIntent);
                     }
                 } else {
@@ -219,6 +222,7 @@ public class PayoffPresenterFactory {
                 sendIntent.putExtra("sms_body", mmsPayoff.getMessage());
 
                 if (canAndroidHandleIntent(context, sendIntent)) {
+                    sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(sendIntent);
                 } else {
                     throw new PresentationException(MMS_INTENT_NOT_SUPPORTED);
@@ -253,6 +257,7 @@ public class PayoffPresenterFactory {
             bundle.putString("resultHTML", result);
             bundle.putString("baseUrl", htmlPayoff.getHost());
             webViewIntent.putExtras(bundle);
+            webViewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(webViewIntent);
         }
     }
@@ -273,6 +278,7 @@ public class PayoffPresenterFactory {
             // The number is concatenated without escaping, so "555 0100" becomes "tel:555 0100".
             phoneCallIntent.setData(Uri.parse(("tel:" + phoneCallPayoff.getPhoneNumber())));
             if (canAndroidHandleIntent(context, phoneCallIntent)) {
+                phoneCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(phoneCallIntent);
             } else {
                 throw new PresentationException(UNAVAILABLE_PHONE);
@@ -293,9 +299,28 @@ public class PayoffPresenterFactory {
             // something can handle it.
             Intent calendarEventIntent = new CalendarEventIntentFactory().createFromPayoff(calendarEventPayoff);
             if (canAndroidHandleIntent(context, calendarEventIntent)) {
+                calendarEventIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(calendarEventIntent);
             } else {
                 throw new PresentationException(CALENDAR_INTENT_NOT_SUPPORTED);
+            }
+        }
+    }
+
+    private static class LocationPayoffPresenter implements PayoffPresenter {
+        @Override
+        public void presentPayoff(Payoff payoff, Context context) throws PresentationException {
+
+            if (context == null || !(payoff instanceof Location)) {
+                throw new PresentationException(UNEXPECTED);
+            }
+            Location location = (Location) payoff;
+            Intent locationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + location.getLatitude() + "," + location.getLongitude()));
+            if (canAndroidHandleIntent(context, locationIntent)) {
+                locationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(locationIntent);
+            } else {
+                throw new PresentationException(UNSUPPORTED_TYPE);
             }
         }
     }
@@ -478,6 +503,7 @@ public class PayoffPresenterFactory {
             Intent intent = new Intent(Intent.ACTION_INSERT);
             populateIntentWithContactData(contactPayoff, intent);
             if (canAndroidHandleIntent(context, intent)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 throw new PresentationException(CONTACT_INTENT_NOT_SUPPORTED);
@@ -496,6 +522,7 @@ public class PayoffPresenterFactory {
             Intent intent = new Intent(context, PayoffActivity.class);
             bundle.putParcelable("parceablePayoff", (ParcelablePayoff) payoff);
             intent.putExtras(bundle);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
