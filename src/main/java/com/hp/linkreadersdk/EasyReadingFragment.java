@@ -599,10 +599,8 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
 
         // If payoff was not handled, try to show it in standard way if presenter exists
         if (!handled) {
-            // A new Presenter is built for each payoff. A payoff type it cannot present is
-            // silently dropped.
-            Presenter presenter = new Presenter();
-
+            // The graph's Presenter shows it. A payoff type it cannot present is silently
+            // dropped.
             if (presenter.hasPresenter(payoff)) {
                 presenter.presentPayoff(payoff, appContext);
             }

@@ -157,7 +157,7 @@ public class LinkReaderCaptureManager extends CaptureManagerBase {
     }
 
     public void stopSession() {
-        captureState = CaptureStates.CAMERA_STOPPED;
+        setCaptureState(CaptureStates.CAMERA_STOPPED);
         mCamera = null;
     }
 

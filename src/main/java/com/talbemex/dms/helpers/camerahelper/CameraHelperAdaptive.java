@@ -35,6 +35,8 @@ public abstract class CameraHelperAdaptive extends CameraHelper
             if (surfaceView != null && surfaceView.isSurfaceInitialized() == false)
             {
                 surfaceView.initializeSurface();
+                // A texture that became available before this helper existed started no camera.
+                surfaceView.notifySurfaceTextureAvailable();
             }
         }
     }
