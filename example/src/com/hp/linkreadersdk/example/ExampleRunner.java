@@ -1,6 +1,7 @@
 package com.hp.linkreadersdk.example;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +24,9 @@ import org.junit.runners.model.InitializationError;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,20 +70,28 @@ public class ExampleRunner {
         Intent intent = new Intent(app, ScanActivity.class).putExtra(ScanActivity.EXTRA_CLIENT_ID, clientId);
         ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, intent).setup();
         ScanActivity activity = controller.get();
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        runFor(seconds);
+        show(activity, activity.received, "example-screen.png");
+        controller.pause().stop().destroy();
+    }
 
+    /** Lets the SDK run: the main looper takes what the stand-ins' threads post. */
+    static void runFor(long seconds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Prints the screen's visible views and the callbacks received, and writes target/{@code shotName}. */
+    static void show(Activity activity, List<String> received, String shotName) throws IOException {
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen:");
         print(screen, "  ");
         System.out.println("Callbacks received:");
-        for (String callback : activity.received) {
+        for (String callback : received) {
             System.out.println("  " + callback);
         }
-        File shot = new File("target", "example-screen.png");
+        File shot = new File("target", shotName);
         shot.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -88,7 +99,6 @@ public class ExampleRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + shot.getAbsolutePath());
-        controller.pause().stop().destroy();
     }
 
     private static void print(View view, String indent) {

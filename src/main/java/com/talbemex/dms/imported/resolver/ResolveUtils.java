@@ -18,7 +18,7 @@ public class ResolveUtils {
 
   private static final String TAG = "ResolveUtils";
 
-  public static final String googleSearch = "https://www.google.com/search?q=%s&amp;tbm=shop";
+  public static final String googleSearch = "https://www.google.com/search?q=%s&tbm=shop";
 
   private static final String FP_URL = "/api/v2/linkcpm/";
   private static final String FP_SERVER_FORMAT = "%s%s%s";
