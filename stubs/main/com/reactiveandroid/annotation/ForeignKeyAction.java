@@ -9,10 +9,7 @@ package com.reactiveandroid.annotation;
  */
 public enum ForeignKeyAction {
     NO_ACTION("NO ACTION"),
-    SET_NULL("SET NULL"),
-    SET_DEFAULT("SET DEFAULT"),
-    CASCADE("CASCADE"),
-    RESTRICT("RESTRICT");
+    CASCADE("CASCADE");
 
     private final String sql;
 

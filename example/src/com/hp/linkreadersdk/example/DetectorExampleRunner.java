@@ -11,8 +11,10 @@ import com.talbemex.stubs.ShadowBackCamera;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -25,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * example.wav (what the microphone hears; silence without it), example.user and example.key (the
  * vendor resolver's account), example.seconds.
  */
-@RunWith(ExampleRunner.Runner.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetectorExampleRunner {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.junit.runners.model.InitializationError;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,24 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screenshot. Inputs (system properties): example.clientId, example.image (what the camera sees),
  * example.seconds (how long the SDK runs).
  */
-@RunWith(ExampleRunner.Runner.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleRunner {
-
-    /**
-     * Draws the screenshot with Robolectric's native graphics, which has no build for Linux on Arm:
-     * there the screenshot stays blank and the printed view tree shows the screen.
-     */
-    public static class Runner extends RobolectricTestRunner {
-        static {
-            boolean linuxArm = System.getProperty("os.name").startsWith("Linux")
-                    && System.getProperty("os.arch").matches("aarch64|arm64");
-            System.setProperty("robolectric.graphicsMode", linuxArm ? "LEGACY" : "NATIVE");
-        }
-
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-    }
 
     @Test
     public void run() throws Exception {

@@ -20,7 +20,6 @@ import com.hp.linkreadersdk.coins.payoff.validator.RichPayoffValidator;
 import com.hp.linkreadersdk.dialog.ChooseApplicationDialog;
 import com.hp.linkreadersdk.dialog.GenericErrorDialog;
 import com.hp.linkreadersdk.dialog.OpenQRCodeDialog;
-import com.hp.linkreadersdk.mic.MICAppRedirectionDialog;
 import com.hp.linkreadersdk.fragment.RichPayoffFragment;
 import com.hp.linkreadersdk.holders.CameraExecutorHolder;
 import com.hp.linkreadersdk.holders.HttpExecutorHolder;
@@ -33,6 +32,7 @@ import com.hp.linkreadersdk.internal.auth.AuthControl;
 import com.hp.linkreadersdk.internal.payoff.ResolverResultToPayoffFactory;
 import com.hp.linkreadersdk.activity.WebViewActivity;
 import com.hp.linkreadersdk.api.LPPType;
+import com.hp.linkreadersdk.mic.MICAppRedirectionDialog;
 import com.hp.linkreadersdk.payoff.DialogsControl;
 import com.hp.linkreadersdk.payoff.PayloadLogger;
 import com.hp.linkreadersdk.payoff.PayoffActivity;
@@ -83,15 +83,15 @@ import javax.inject.Singleton;
         ErrorPresenter.class,
         FlashButton.class,
         GenericErrorDialog.class,
-        MICAppRedirectionDialog.class,
-        OpenQRCodeDialog.class,
         HeadlessCaptureManager.class,
         IconRepositoryService.class,
         InitializationOfSDK.class,
         LinkReaderCameraView.class,
         LinkReaderCaptureManager.class,
         LinkReaderManager.class,
+        MICAppRedirectionDialog.class,
         MimeTypeResolver.class,
+        OpenQRCodeDialog.class,
         PayoffActivity.class,
         PayoffResultHandler.class,
         PhoneAction.class,

@@ -2,7 +2,6 @@ package com.hp.linkreadersdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -19,12 +18,12 @@ public class LinkReaderAlertDialog extends Dialog  {
 
 	/**
 	 * Constructor.
-	 *  @param context   owner of the dialog
+	 *  @param activity  owner of the dialog
 	 * @param title     title of alert
 	 * @param message   message of alert
 	 */
-	public LinkReaderAlertDialog(Context context, String title, String message) {
-		super(context);
+	public LinkReaderAlertDialog(Activity activity, String title, String message) {
+		super(activity);
         this.title = title;
         this.message = message;
 	}

@@ -1,5 +1,6 @@
 package com.hp.linkreadersdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -10,6 +11,6 @@ import android.os.Bundle;
 public class PayoffContentDialog extends LinkReaderAlertDialog {
 
     public PayoffContentDialog(Context context, Bundle bundle) {
-        super(context, bundle.getString("payoff_type"), bundle.getString("payoff_content"));
+        super((Activity) context, bundle.getString("payoff_type"), bundle.getString("payoff_content"));
     }
 }

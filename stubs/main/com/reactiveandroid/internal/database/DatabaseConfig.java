@@ -13,11 +13,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One database: its @Database class, the model classes stored in it and its migrations.
+ * One database: its name and version from its @Database class, the model classes stored in it and its migrations.
  */
 public class DatabaseConfig {
 
-    public final Class<?> databaseClass;
     public final String databaseName;
     public final int databaseVersion;
     public final List<Class<?>> modelClasses;
@@ -28,7 +27,6 @@ public class DatabaseConfig {
         if (database == null) {
             throw new IllegalArgumentException(builder.databaseClass.getName() + " has no @Database annotation");
         }
-        databaseClass = builder.databaseClass;
         databaseName = database.name();
         databaseVersion = database.version();
         modelClasses = Collections.unmodifiableList(builder.modelClasses);

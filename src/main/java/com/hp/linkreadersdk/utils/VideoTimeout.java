@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class VideoTimeout {
 
-    public static final long VIDEO_TIMEOUT_MILLIS = 15000;
+    private static final long VIDEO_TIMEOUT_MILLIS = 15000;
 
     /**
      * The video player watched by the timeout.

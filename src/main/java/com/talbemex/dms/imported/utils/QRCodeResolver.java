@@ -20,9 +20,8 @@ public class QRCodeResolver
     }
 
     /**
-     * An Intent for the URI: a dial for tel:, a message to send for sms/smsto/mms/mmsto and
-     * mailto (the text after the number, or the "body" parameter, becomes the message), and a
-     * view of the URI for anything else.
+     * An Intent for the URI: a message to send for sms/smsto/mms/mmsto (the text after the number,
+     * or the "body" parameter, becomes the message), and a view of the URI for anything else.
      */
     public static Intent intentForUri(Uri uri)
     {
@@ -30,9 +29,6 @@ public class QRCodeResolver
         Intent intent;
         switch (scheme)
         {
-            case "tel":
-                intent = new Intent(Intent.ACTION_DIAL, uri);
-                break;
             case "sms":
             case "smsto":
             case "mms":
@@ -59,9 +55,6 @@ public class QRCodeResolver
                 }
                 break;
             }
-            case "mailto":
-                intent = new Intent(Intent.ACTION_SENDTO, uri);
-                break;
             default:
                 intent = new Intent(Intent.ACTION_VIEW, uri);
         }
