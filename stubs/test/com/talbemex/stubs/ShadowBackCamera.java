@@ -18,6 +18,7 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -64,7 +65,7 @@ public class ShadowBackCamera extends ShadowCamera {
     /** Puts the camera into the device: its Camera1 info, its Camera2 characteristics and the camera features. */
     public static void install(Context context) {
         clearCameraInfo();
-        torchOn = false;
+        reset();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
@@ -90,6 +91,15 @@ public class ShadowBackCamera extends ShadowCamera {
                 PackageManager.FEATURE_CAMERA_AUTOFOCUS, PackageManager.FEATURE_CAMERA_FLASH}) {
             shadowOf(packageManager).setSystemFeature(feature, true);
         }
+    }
+
+    /** Forgets the scene, the torch and the cached frame, so none carries over to the next test. */
+    @Resetter
+    public static synchronized void reset() {
+        scene = null;
+        torchOn = false;
+        frame = null;
+        frameKey = null;
     }
 
     /** The image the camera looks at (PNG or any format javax.imageio reads); null shows a grey scene. */

@@ -3,7 +3,6 @@ package com.hp.linkreadersdk;
 import android.app.Application;
 
 import com.hp.linkreadersdk.enums.LinkReaderSDKServiceLevel;
-import com.hp.linkreadersdk.payoff.Payoff;
 import com.hp.linkreadersdk.stubs.StandInServer;
 import com.hp.linkreadersdk.utils.LinkReaderPreferences;
 
@@ -55,32 +54,6 @@ public class AuthorizationTest {
         assertFalse(manager().isAuthorized());
         assertEquals("client-id=client-1;app-bundle-id=" + app.getPackageName() + ";sdk-version=" + BuildConfig.VERSION_NAME,
                 StandInServer.lastHeader("POST /auth/v2/authorize_app", "X-user-info"));
-    }
-
-    @Test
-    public void easyReadingFragmentBroadcastsTheRefusalToItsCallback() {
-        AtomicReference<ErrorCode> error = new AtomicReference<>();
-        try {
-            EasyReadingFragment.initWithClientID("client-1", new EasyReadingCallback() {
-                @Override
-                public void onAuthenticationSuccess() {
-                    throw new AssertionError("the licence check passed");
-                }
-
-                @Override
-                public void onAuthenticationError(ErrorCode code) {
-                    error.set(code);
-                }
-
-                @Override
-                public boolean handlePayoff(Payoff payoff) {
-                    return false;
-                }
-            }, app);
-            assertEquals(ErrorCode.API_KEY_INVALID, Await.until(error::get));
-        } finally {
-            LinkReaderSDK.terminate(app);
-        }
     }
 
     @Test

@@ -4,10 +4,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import com.google.gson.Gson;
-import com.hp.linkreadersdk.internal.auth.AuthTokenStore;
-import com.squareup.otto.Bus;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +17,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LinkReaderManagerTest {
 
+    @After
+    public void terminate() {
+        LinkReaderSDK.terminate(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void stateCarriesTheTokenAndClientIdAcrossABundle() {
         Application app = RuntimeEnvironment.getApplication();
         Injector.recreateGraph(app);
-        AuthTokenStore store = new AuthTokenStore();
-        store.setAuthToken(new Gson().fromJson("{\"accessToken\":\"t\",\"service_level\":\"partner\"}", AuthTokenObject.class));
-        LinkReaderManager saved = new LinkReaderManager(app, new Bus(), store);
+        LinkReaderSDK.initialize(app);
+        LinkReaderManager saved = Injector.getObjectGraph().get(LinkReaderManager.class);
+        BehindTheCheck.enter(app);
         Bundle clientId = new Bundle();
         clientId.putString("CLIENT_ID", "client-1");
         saved.retrieveState(clientId);
@@ -40,7 +42,8 @@ public class LinkReaderManagerTest {
         restoredState.setClassLoader(AuthTokenObject.class.getClassLoader());
         parcel.recycle();
 
-        LinkReaderManager restored = new LinkReaderManager(app, new Bus(), new AuthTokenStore());
+        Injector.recreateGraph(app);
+        LinkReaderManager restored = Injector.getObjectGraph().get(LinkReaderManager.class);
         assertFalse(restored.isAuthorized());
         restored.retrieveState(restoredState);
         assertTrue(restored.isAuthorized());

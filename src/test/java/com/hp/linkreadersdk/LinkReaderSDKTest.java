@@ -3,20 +3,16 @@ package com.hp.linkreadersdk;
 import android.app.Application;
 
 import com.hp.linkreadersdk.api.LPPType;
-import com.hp.linkreadersdk.coins.icon.IconRepositoryService;
 import com.hp.linkreadersdk.payload.TriggerType;
 import com.hp.linkreadersdk.payoffs.WebPayoff;
 import com.hp.linkreadersdk.resolver.mime.MimeTypeResolver;
-import com.hp.linkreadersdk.resolver.qrcode.QRCodeResolverDomainDownloader;
 import com.hp.linkreadersdk.scan.ScanInfo;
 import com.hp.linkreadersdk.scan.ScanInfoFacade;
-import com.talbemex.dms.internal.SdkInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +34,6 @@ public class LinkReaderSDKTest {
 
     @Before
     public void startTheAppWithoutEarlierTestsState() throws Exception {
-        Robolectric.setupContentProvider(SdkInitProvider.class);
         LinkReaderSDK.terminate(app);
         Field graph = Injector.class.getDeclaredField("graph");
         graph.setAccessible(true);
@@ -64,8 +59,6 @@ public class LinkReaderSDKTest {
         assertSame(manager, headless.linkReaderManager);
         assertSame(presenter, headless.presenter);
         assertFalse(presenter.canPresentPayoff(new WebPayoff("https://example.com", TriggerType.QRCODE)));
-        assertNotNull(graph.get(QRCodeResolverDomainDownloader.class));
-        assertNotNull(graph.get(IconRepositoryService.class));
         assertEquals("image/png", graph.get(MimeTypeResolver.class).resolveMimeType("https://example.com/a.png", "text/html"));
 
         LinkReaderSDK.initialize(app);

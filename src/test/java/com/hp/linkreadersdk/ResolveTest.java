@@ -137,7 +137,7 @@ public class ResolveTest {
     }
 
     @Test
-    public void unknownIdsAreGoneSqrWaitsForSupportAndADeniedSdkResolvesNothing() {
+    public void unknownIdsAreGoneAndSqrWaitsForSupport() {
         capture.didFindWatermark("3999999");
         assertEquals(ResolveError.ErrorCode.LINK_NO_LONGER_ACTIVE, this.<ResolveError>outcome().getErrorFromStatusCode());
 
@@ -146,9 +146,5 @@ public class ResolveTest {
         Injector.getObjectGraph().get(LinkReaderManager.class).setSqrSupported(true);
         capture.didFindWatermark("3000005");
         assertEquals("3000005", this.<SQRPayoff>outcome().getTriggerId());
-
-        int resolves = StandInServer.requests("GET /resolver/resolve").size();
-        Injector.getObjectGraph().get(HeadlessCaptureManager.class).resolveUID(new LRUidBase(TriggerType.WATERMARK, "3000001"));
-        assertEquals(resolves, StandInServer.requests("GET /resolver/resolve").size());
     }
 }

@@ -102,21 +102,24 @@ public class DMSDetectorViewTest {
         view.setSpinner(new DISSpinnerView(activity), null);
         activity.setContentView(view);
         assertTrue(view.start());
-        assertEquals("QR_CODE https://example.com/item https://example.com/item", runUntil("QR_CODE"));
-        StandInServer.start();
-        ShadowBackCamera.setScene(scene(BarcodeFormat.EAN_13, "4006381333931"));
-        assertEquals("Invalid_Credentials " + activity.getString(R.string.error_dms_resolver_bad_credentials), runUntil("Invalid"));
+        try {
+            assertEquals("QR_CODE https://example.com/item https://example.com/item", runUntil("QR_CODE"));
+            StandInServer.start();
+            ShadowBackCamera.setScene(scene(BarcodeFormat.EAN_13, "4006381333931"));
+            assertEquals("Invalid_Credentials " + activity.getString(R.string.error_dms_resolver_bad_credentials), runUntil("Invalid"));
 
-        // a new camera-settings KB: the view's KBWatcher restarts the camera, which takes its rules
-        heard.clear();
-        File kb = new File(activity.getDir("camerasettings", Context.MODE_PRIVATE), "CameraSettingsKB_Android.json");
-        Files.write(kb.toPath(), "{\"kbVersion\":\"7\",\"rules\":[{\"ruleName\":\"all\"}]}".getBytes(StandardCharsets.UTF_8));
-        assertEquals("camera available", runUntil("camera"));
-        assertEquals("all", Manager.getInstance().getCameraSettingsKBCurrentRuleName());
-        assertEquals(activity.getString(R.string.prompt_distance), ((TextView) view.findViewById(R.id.help_textview)).getText().toString());
-        assertTrue(view.findViewById(R.id.visualizer) instanceof VisualizationView);
-        view.stop();
-        view.uninitialize();
-        controller.pause().stop().destroy();
+            // a new camera-settings KB: the view's KBWatcher restarts the camera, which takes its rules
+            heard.clear();
+            File kb = new File(activity.getDir("camerasettings", Context.MODE_PRIVATE), "CameraSettingsKB_Android.json");
+            Files.write(kb.toPath(), "{\"kbVersion\":\"7\",\"rules\":[{\"ruleName\":\"all\"}]}".getBytes(StandardCharsets.UTF_8));
+            assertEquals("camera available", runUntil("camera"));
+            assertEquals("all", Manager.getInstance().getCameraSettingsKBCurrentRuleName());
+            assertEquals(activity.getString(R.string.prompt_distance), ((TextView) view.findViewById(R.id.help_textview)).getText().toString());
+            assertTrue(view.findViewById(R.id.visualizer) instanceof VisualizationView);
+        } finally {
+            view.stop();
+            view.uninitialize();
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -3,10 +3,10 @@ package com.hp.linkreadersdk.example;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.hp.linkreadersdk.Await;
+import com.hp.linkreadersdk.Injector;
 import com.hp.linkreadersdk.LinkReaderSDK;
 import com.hp.linkreadersdk.R;
 import com.hp.linkreadersdk.stubs.StandInServer;
@@ -32,6 +32,7 @@ public class ScanActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer.start();
         ShadowBackCamera.install(app);
+        Injector.recreateGraph(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<ScanActivity> host = Robolectric.buildActivity(ScanActivity.class,
                 new Intent(app, ScanActivity.class).putExtra(ScanActivity.EXTRA_CLIENT_ID, "client-1")).setup();

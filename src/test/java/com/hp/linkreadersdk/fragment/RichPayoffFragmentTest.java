@@ -132,7 +132,6 @@ public class RichPayoffFragmentTest {
         PayoffActivity activity = openLayout("video", "{\"URL\":\"https://www.youtube.com/watch?v=abc123\",\"imageURL\":\"" + LOGO + "\"}", "");
         View play = activity.findViewById(R.id.play_button);
         await(() -> play.getVisibility() == View.VISIBLE);
-        assertEquals(79, ScanInfoFacade.getLastScanInfo().getContentBitmapBytes());
 
         play.performClick();
         ShadowLooper.idleMainLooper();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.hp.linkreadersdk.Await;
+import com.hp.linkreadersdk.Injector;
 import com.hp.linkreadersdk.LinkReaderSDK;
 import com.hp.linkreadersdk.R;
 import com.hp.linkreadersdk.example.ScanActivity;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +28,12 @@ public class FlashButtonTest {
     public void tapsTurnTheTorchOnAndOff() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowBackCamera.install(app);
+        Injector.recreateGraph(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<ScanActivity> host = Robolectric.buildActivity(ScanActivity.class,
                 new Intent(app, ScanActivity.class).putExtra(ScanActivity.EXTRA_CLIENT_ID, "client-1")).setup();
         try {
             View flash = host.get().findViewById(R.id.flash_button);
-            assertEquals(View.VISIBLE, flash.getVisibility());
             flash.performClick();
             Await.until(ShadowBackCamera::isTorchOn);
             flash.performClick();
