@@ -3,6 +3,7 @@ package com.hp.linkreadersdk.example;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.hp.linkreadersdk.Await;
@@ -13,6 +14,8 @@ import com.hp.linkreadersdk.stubs.StandInServer;
 import com.talbemex.dms.helpers.camerahelper.CameraSurfaceView;
 import com.talbemex.stubs.ShadowBackCamera;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +30,41 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
-    @Test
-    public void theHostShowsTheScannerOverTheCameraAndHearsTheRefusedLicence() {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ScanActivity> host;
+
+    @Before
+    public void startTheHost() {
         StandInServer.start();
         ShadowBackCamera.install(app);
         Injector.recreateGraph(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<ScanActivity> host = Robolectric.buildActivity(ScanActivity.class,
+        host = Robolectric.buildActivity(ScanActivity.class,
                 new Intent(app, ScanActivity.class).putExtra(ScanActivity.EXTRA_CLIENT_ID, "client-1")).setup();
-        try {
-            ScanActivity activity = host.get();
-            assertTrue(activity.findViewById(R.id.crosshair).isShown());
-            assertTrue(activity.findViewById(R.id.flash_button).isShown());
-            ViewGroup cameraView = activity.findViewById(R.id.camera_view);
-            assertTrue(cameraView.getChildAt(0) instanceof CameraSurfaceView);
-            assertEquals("onAuthenticationError(API_KEY_INVALID)", Await.until(() -> activity.received.isEmpty() ? null : activity.received.get(0)));
-        } finally {
-            host.pause().stop().destroy();
-            LinkReaderSDK.terminate(app);
-        }
+    }
+
+    @After
+    public void stopTheHost() {
+        host.pause().stop().destroy();
+        LinkReaderSDK.terminate(app);
+    }
+
+    @Test
+    public void theHostShowsTheScannerOverTheCameraAndHearsTheRefusedLicence() {
+        ScanActivity activity = host.get();
+        assertTrue(activity.findViewById(R.id.crosshair).isShown());
+        assertTrue(activity.findViewById(R.id.flash_button).isShown());
+        ViewGroup cameraView = activity.findViewById(R.id.camera_view);
+        assertTrue(cameraView.getChildAt(0) instanceof CameraSurfaceView);
+        assertEquals("onAuthenticationError(API_KEY_INVALID)", Await.until(() -> activity.received.isEmpty() ? null : activity.received.get(0)));
+    }
+
+    @Test
+    public void flashButtonTapsTurnTheTorchOnAndOff() {
+        View flash = host.get().findViewById(R.id.flash_button);
+        flash.performClick();
+        Await.until(ShadowBackCamera::isTorchOn);
+        flash.performClick();
+        Await.until(() -> !ShadowBackCamera.isTorchOn());
     }
 }
