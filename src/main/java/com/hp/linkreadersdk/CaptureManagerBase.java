@@ -38,7 +38,7 @@ public abstract class CaptureManagerBase {
 
     @Inject LinkReaderManager linkReaderManager;
 
-    protected final Context context;
+    protected Context context;
 
     /**
      * Injection fills linkReaderManager before any scan can reach the methods that use it.

@@ -57,7 +57,7 @@ public class HeadlessCaptureManager extends CaptureManagerBase {
     }
 
     public void setAppContext(Context context) {
-
+        this.context = context;
     }
 
     class HeadlessVideoCaptureReader extends VideoCaptureReader {

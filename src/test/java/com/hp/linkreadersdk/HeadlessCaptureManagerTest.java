@@ -3,9 +3,13 @@ package com.hp.linkreadersdk;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.hp.linkreadersdk.enums.LinkReaderSDKServiceLevel;
 import com.hp.linkreadersdk.hpreveal.HPRevealCallback;
 import com.hp.linkreadersdk.payload.LRUid;
+import com.hp.linkreadersdk.payload.LRUidBase;
+import com.hp.linkreadersdk.payload.TriggerType;
 import com.hp.linkreadersdk.payoff.Payoff;
 import com.hp.linkreadersdk.payoff.PayoffActivity;
 import com.hp.linkreadersdk.utils.LinkReaderPreferences;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,15 @@ public class HeadlessCaptureManagerTest {
         manager.restart();
         feed();
         assertEquals(4, heard.size());
+    }
+
+    @Test
+    public void aPayoffThatCannotBePresentedShowsItsErrorOnTheHostHandedIn() {
+        AppCompatActivity host = PresenterTest.host();
+        manager.setAppContext(host);
+        manager.resolveUID(new LRUidBase(TriggerType.QRCODE, "tel:+15550142"));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(host.getString(R.string.phone_call_unavailable_dialog_title)));
     }
 
     @Test

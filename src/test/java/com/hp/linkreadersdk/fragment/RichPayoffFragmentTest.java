@@ -39,6 +39,7 @@ import java.util.function.Supplier;
 
 import static com.hp.linkreadersdk.payoff.PayoffActivityTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,7 @@ public class RichPayoffFragmentTest {
         await(() -> coins.getChildCount() == 2 && widthOf(image) == 16);
 
         assertEquals("Spring catalogue", ((TextView) activity.findViewById(R.id.payoff_title)).getText().toString());
+        assertNull("no bar covers the title", activity.getSupportActionBar());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content_container).getVisibility());
         assertEquals(79, ScanInfoFacade.getLastScanInfo().getContentBitmapBytes());
         String[] labels = {"Call us", "Write"};
