@@ -90,9 +90,6 @@ public class ModelTable {
         if (type == String.class) {
             return "TEXT";
         }
-        if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
-            return "REAL";
-        }
         return "INTEGER";
     }
 
@@ -173,8 +170,6 @@ public class ModelTable {
                     values.put(name, (Integer) value);
                 } else if (value instanceof Long) {
                     values.put(name, (Long) value);
-                } else if (value instanceof Double || value instanceof Float) {
-                    values.put(name, ((Number) value).doubleValue());
                 } else {
                     values.put(name, value.toString());
                 }
@@ -225,10 +220,6 @@ public class ModelTable {
             field.set(model, cursor.getLong(index));
         } else if (type == boolean.class || type == Boolean.class) {
             field.set(model, cursor.getInt(index) != 0);
-        } else if (type == double.class || type == Double.class) {
-            field.set(model, cursor.getDouble(index));
-        } else if (type == float.class || type == Float.class) {
-            field.set(model, cursor.getFloat(index));
         } else if (type == Date.class) {
             field.set(model, new Date(cursor.getLong(index)));
         } else if (Model.class.isAssignableFrom(type)) {

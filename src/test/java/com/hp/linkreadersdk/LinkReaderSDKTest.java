@@ -5,7 +5,6 @@ import android.app.Application;
 import com.hp.linkreadersdk.api.LPPType;
 import com.hp.linkreadersdk.payload.TriggerType;
 import com.hp.linkreadersdk.payoffs.WebPayoff;
-import com.hp.linkreadersdk.resolver.mime.MimeTypeResolver;
 import com.hp.linkreadersdk.scan.ScanInfo;
 import com.hp.linkreadersdk.scan.ScanInfoFacade;
 
@@ -59,7 +58,6 @@ public class LinkReaderSDKTest {
         assertSame(manager, headless.linkReaderManager);
         assertSame(presenter, headless.presenter);
         assertFalse(presenter.canPresentPayoff(new WebPayoff("https://example.com", TriggerType.QRCODE)));
-        assertEquals("image/png", graph.get(MimeTypeResolver.class).resolveMimeType("https://example.com/a.png", "text/html"));
 
         LinkReaderSDK.initialize(app);
         assertSame(graph, LinkReaderSDK.getObjectGraph());

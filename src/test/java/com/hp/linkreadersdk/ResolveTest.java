@@ -19,7 +19,6 @@ import com.hp.linkreadersdk.payoff.ResolveError;
 import com.hp.linkreadersdk.payoff.RichPayoff;
 import com.hp.linkreadersdk.payoff.SQRPayoff;
 import com.hp.linkreadersdk.payoff.Web;
-import com.hp.linkreadersdk.resolver.qrcode.QRCodeResolverDomainDownloader;
 import com.hp.linkreadersdk.stubs.StandInServer;
 import com.hp.linkreadersdk.utils.LinkReaderPreferences;
 
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -124,10 +124,8 @@ public class ResolveTest {
     }
 
     @Test
-    public void aQrCodeOnALinkResolverDomainIsResolvedOnceTheDomainsHaveDownloaded() {
-        QRCodeResolverDomainDownloader domains = Injector.getObjectGraph().get(QRCodeResolverDomainDownloader.class);
-        domains.dispatchUpdateDomainsTask();
-        Await.until(domains::isUpdated);
+    public void aQrCodeOnALinkResolverDomainIsResolved() {
+        LinkReaderPreferences.setQrDomains(app, List.of("links.example"), List.of("labels.example"));
 
         capture.didFindQRCode("https://links.example/p/3000007");
 

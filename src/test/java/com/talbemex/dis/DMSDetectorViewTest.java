@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.hp.linkreadersdk.stubs.StandInServer;
 import com.talbemex.dis.interfaces.DISErrorListener;
 import com.talbemex.dis.interfaces.DISListener;
@@ -21,6 +19,7 @@ import com.talbemex.dms.R;
 import com.talbemex.dms.helpers.audiohelper.VisualizationView;
 import com.talbemex.dms.payload.Payload;
 import com.talbemex.dms.readers.Manager;
+import com.talbemex.dms.readers.image.Frames;
 import com.talbemex.stubs.Microphone;
 import com.talbemex.stubs.ShadowBackCamera;
 
@@ -30,29 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 @RunWith(RobolectricTestRunner.class)
 public class DMSDetectorViewTest {
     private final List<String> heard = new ArrayList<>();
-
-    private static File scene(BarcodeFormat format, String text) throws Exception {
-        BitMatrix m = new MultiFormatWriter().encode(text, format, 300, 300);
-        BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < m.getHeight(); y++)
-            for (int x = 0; x < m.getWidth(); x++)
-                image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-        File file = File.createTempFile("scene", ".png");
-        ImageIO.write(image, "png", file);
-        return file;
-    }
 
     private String runUntil(String prefix) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -68,7 +53,7 @@ public class DMSDetectorViewTest {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
         ShadowBackCamera.install(activity);
-        ShadowBackCamera.setScene(scene(BarcodeFormat.QR_CODE, "https://example.com/item"));
+        ShadowBackCamera.setScene(Frames.png(BarcodeFormat.QR_CODE, "https://example.com/item", 300, 300));
         Microphone.install(null);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
@@ -105,7 +90,7 @@ public class DMSDetectorViewTest {
         try {
             assertEquals("QR_CODE https://example.com/item https://example.com/item", runUntil("QR_CODE"));
             StandInServer.start();
-            ShadowBackCamera.setScene(scene(BarcodeFormat.EAN_13, "4006381333931"));
+            ShadowBackCamera.setScene(Frames.png(BarcodeFormat.EAN_13, "4006381333931", 300, 300));
             assertEquals("Invalid_Credentials " + activity.getString(R.string.error_dms_resolver_bad_credentials), runUntil("Invalid"));
 
             // a new camera-settings KB: the view's KBWatcher restarts the camera, which takes its rules

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,23 +32,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<ScanActivity> host;
+
+    /** Starts the example host with the stand-ins and a camera that sees the scene (null: nothing). */
+    public static ActivityController<ScanActivity> start(File scene) {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer.start();
+        ShadowBackCamera.install(app);
+        ShadowBackCamera.setScene(scene);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Injector.recreateGraph(app);
+        return Robolectric.buildActivity(ScanActivity.class,
+                new Intent(app, ScanActivity.class).putExtra(ScanActivity.EXTRA_CLIENT_ID, "client-1")).setup();
+    }
+
+    public static void stop(ActivityController<ScanActivity> host) {
+        host.pause().stop().destroy();
+        LinkReaderSDK.terminate(RuntimeEnvironment.getApplication());
+    }
 
     @Before
     public void startTheHost() {
-        StandInServer.start();
-        ShadowBackCamera.install(app);
-        Injector.recreateGraph(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        host = Robolectric.buildActivity(ScanActivity.class,
-                new Intent(app, ScanActivity.class).putExtra(ScanActivity.EXTRA_CLIENT_ID, "client-1")).setup();
+        host = start(null);
     }
 
     @After
     public void stopTheHost() {
-        host.pause().stop().destroy();
-        LinkReaderSDK.terminate(app);
+        stop(host);
     }
 
     @Test

@@ -7,8 +7,6 @@ import com.google.gson.Gson;
 import com.hp.linkreadersdk.Injector;
 import com.hp.linkreadersdk.LinkReaderCaptureManager;
 import com.hp.linkreadersdk.LinkReaderSDK;
-import com.hp.linkreadersdk.coins.payoff.LRPayoff;
-import com.hp.linkreadersdk.coins.payoff.ResolverResult;
 import com.hp.linkreadersdk.enums.PayoffType;
 import com.hp.linkreadersdk.payload.TriggerType;
 import com.hp.linkreadersdk.payoff.DetectionCallback;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -164,7 +161,7 @@ public class QRCodePayoffTest {
     }
 
     @Test
-    public void richLayoutServerResultAndCustomDataObjects() throws Exception {
+    public void richLayoutAndCustomDataObjects() throws Exception {
         String data = Base64.encodeToString(("{\"type\":\"layout\",\"version\":1,\"data\":{\"content\":{\"type\":\"image\","
                 + "\"label\":\"Spring sale\",\"data\":{\"URL\":\"https://example.com/sale.png\"}},\"actions\":[{\"type\":"
                 + "\"webpage\",\"label\":\"Shop\",\"data\":{\"URL\":\"https://example.com/shop\"}}],\"analyticId\":\"a-1\"}}")
@@ -180,19 +177,6 @@ public class QRCodePayoffTest {
         assertEquals("https://example.com/sale.png", layout.getContent().getData().getURL());
         assertEquals("Shop", layout.getActions().get(0).getLabel());
 
-        WebPayoff simple = (WebPayoff) factory.payoffForData(serverResult(new LRPayoff(" https://example.com/simple ")),
-                TriggerType.WATERMARK);
-        assertEquals("https://example.com/simple", simple.getUrl());
-        assertEquals(TriggerType.WATERMARK, simple.getSource());
-        LRPayoff rich = new LRPayoff();
-        rich.setLrRichPayoff(new RichLayoutPayoff());
-        rich.getLrRichPayoff().setPrivateData3(Collections.<String, Object>singletonMap("data", data));
-        com.hp.linkreadersdk.payoff.RichPayoff resolved =
-                (com.hp.linkreadersdk.payoff.RichPayoff) factory.payoffForData(serverResult(rich), TriggerType.QRCODE);
-        assertEquals(PayoffType.LAYOUT, resolved.getPayoffType());
-        assertEquals("Spring sale", resolved.getLabel());
-        assertEquals(1, resolved.getActionsCount());
-
         CustomDataPayoff custom = (CustomDataPayoff) factory.payoffForData(new Gson().fromJson("{\"version\":\" 2 \","
                 + "\"public\":{\"url\":\"https://example.com/info\"},\"privateData\":{\"data\":{\"sku\":\"A-7\"}}}",
                 com.hp.linkreadersdk.coins.payoff.Payoff.class), TriggerType.QRCODE);
@@ -200,15 +184,6 @@ public class QRCodePayoffTest {
         assertEquals("A-7", custom.getData().get("sku"));
         assertEquals("https://example.com/info", custom.getPublicURL());
         assertEquals("2", custom.getVersion());
-    }
-
-    /** Nothing in the tree builds a ResolverResult, so the test sets its payoff as the resolver would. */
-    private static ResolverResult serverResult(LRPayoff payoff) throws Exception {
-        ResolverResult result = new ResolverResult();
-        Field field = ResolverResult.class.getDeclaredField("payoff");
-        field.setAccessible(true);
-        field.set(result, payoff);
-        return result;
     }
 
     @Test

@@ -16,11 +16,6 @@ public class VisualizationView extends View
     private final Paint mPaint = new Paint();
     private short[] mSamples = new short[0];
 
-    public VisualizationView( Context context )
-    {
-        this( context, null );
-    }
-
     public VisualizationView( Context context, AttributeSet attrs )
     {
         super( context, attrs );

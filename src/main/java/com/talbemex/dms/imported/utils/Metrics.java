@@ -4,12 +4,8 @@ import android.util.Log;
 
 import com.talbemex.dms.payload.Payload;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Counts the reads per symbology while metric reporting is enabled. No metrics endpoint is given,
- * so the counts stay in this process and nothing is sent.
+ * Metric reporting. No metrics endpoint is given, so nothing is sent.
  */
 public class Metrics
 {
@@ -17,7 +13,6 @@ public class Metrics
     private static Metrics mInstance;
 
     private boolean mEnabled = true;
-    private final Map<String, Integer> mReadCounts = new HashMap<>();
 
     public static synchronized Metrics getInstance()
     {
@@ -37,9 +32,7 @@ public class Metrics
     {
         if (mEnabled && payload != null)
         {
-            String name = payload.getSymbology().getName();
-            Integer count = mReadCounts.get(name);
-            mReadCounts.put(name, count == null ? 1 : count + 1);
+            Log.d(TAG, "No metrics endpoint: the read of " + payload.getSymbology().getName() + " is not sent");
         }
     }
 

@@ -4,7 +4,7 @@ import com.talbemex.dms.helpers.camerahelper.HelperCaptureFormat;
 
 /**
  * Pixel formats of the frames handed to the image readers.
- * Each constant stands for the HelperCaptureFormat of the same name, so keep the order of that enum.
+ * Each constant stands for the HelperCaptureFormat of the same name.
  */
 public enum CaptureFormat {
     YUV420,

@@ -4,10 +4,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 
-/** Test frames: a barcode rendered by ZXing, centred on a white picture. */
-final class Frames {
+import javax.imageio.ImageIO;
+
+/** Test frames and camera scenes: a barcode rendered by ZXing, centred on a white picture. */
+public final class Frames {
     private Frames() {
     }
 
@@ -31,5 +35,14 @@ final class Frames {
         Arrays.fill(frame, (byte) 128);
         System.arraycopy(luminance(format, text, width, height), 0, frame, 0, width * height);
         return frame;
+    }
+
+    /** The picture as a PNG file, for the camera stand-in's scene. */
+    public static File png(BarcodeFormat format, String text, int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
+        image.getRaster().setDataElements(0, 0, width, height, luminance(format, text, width, height));
+        File file = File.createTempFile("scene", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
     }
 }
