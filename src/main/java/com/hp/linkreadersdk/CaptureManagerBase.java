@@ -159,6 +159,7 @@ public abstract class CaptureManagerBase {
                     sendDidFindPayoffEvent(payoff, s);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    didFailWithError(new PayoffError(PayoffError.ErrorCode.INVALID_PAYOFF));
                 }
             }
 
