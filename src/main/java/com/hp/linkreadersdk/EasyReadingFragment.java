@@ -79,9 +79,8 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
     private Crosshair crosshair;
     private FlashButton flashButton;
     /**
-     * Static, so it is shared by every instance and holds the context from the latest
-     * initWithClientID call as given, not its application context. Payoffs and error dialogs are
-     * shown with it.
+     * Static, so it is shared by every instance and holds the application context from the latest
+     * initWithClientID call. Payoffs and error dialogs are shown with the host activity.
      */
     private static Context appContext;
 
@@ -147,9 +146,8 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
         bundle.putString(CLIENT_ID, clientId);
         easyReadingFragment.setArguments(bundle);
 
-        // Set before authenticate so that a payoff or error dialog has a context as soon as
-        // scanning can start.
-        appContext = context;
+        // Set before authenticate so that a context is held as soon as scanning can start.
+        appContext = context.getApplicationContext();
         EasyReadingFragment.easyReadingCallback = easyReadingCallback;
         // The receiver must be registered before authenticate runs, or a fast result broadcast
         // would arrive with nobody listening.
@@ -228,12 +226,13 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
 
     /**
      * Registers a receiver that only unregisters itself on the first authentication broadcast,
-     * whatever the status, and takes no other action.
+     * whatever the status, or when the fragment is destroyed, and takes no other action.
      */
     private void listenForAuthorization(Context context) {
 
         authenticationReceiverForFragment = new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
+                authenticationReceiverForFragment = null;
                 String action = intent.getStringExtra("com.hp.linkreadersdk.broadcast.authentication.status");
 
                 if(action != null && action.equalsIgnoreCase("com.hp.linkreadersdk.broadcast.authentication.status.success")) {
@@ -258,6 +257,7 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
         // Initialised again here because the framework can recreate the fragment through its
         // no-arg constructor, which skips initWithClientID.
         LinkReaderSDK.initialize(getContext());
+        Injector.getObjectGraph().inject(this);
 
         ScanInfo scanInfo = getLastScanInfo();
         SetupInfo setupInfo = getLastSetupInfo();
@@ -290,7 +290,7 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
         // Listens only while unauthorised. Once authorised, no receiver is registered for this
         // fragment.
         if (!linkReaderManager.isAuthorized()) {
-            listenForAuthorization(getActivity());
+            listenForAuthorization(getActivity().getApplicationContext());
         }
     }
 
@@ -383,7 +383,7 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
                         return;
                     }
 
-                    if (shouldProcessFrame || linkReaderManager.isAuthorized()) {
+                    if (shouldProcessFrame && linkReaderManager.isAuthorized()) {
                         for (ReadResult result : results) {
                             Payload payload = result.getDecodedPayload();
                             RawPayload rawPayload = new RawPayload(payload);
@@ -443,6 +443,15 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
         // the background.
         flashButton.turnOff();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (authenticationReceiverForFragment != null) {
+            getActivity().getApplicationContext().unregisterReceiver(authenticationReceiverForFragment);
+            authenticationReceiverForFragment = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -602,7 +611,7 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
             // The graph's Presenter shows it. A payoff type it cannot present is silently
             // dropped.
             if (presenter.hasPresenter(payoff)) {
-                presenter.presentPayoff(payoff, appContext);
+                presenter.presentPayoff(payoff, getActivity());
             }
         }
     }
@@ -627,7 +636,7 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
         bundle.putString("payoff_type", title);
         bundle.putString("payoff_content", errorMessage);
 
-        PayoffContentDialog payoffContentDialog = new PayoffContentDialog(appContext, bundle);
+        PayoffContentDialog payoffContentDialog = new PayoffContentDialog(getActivity(), bundle);
         payoffContentDialog.show();
 
         // Resume scanning on dialog dismiss
