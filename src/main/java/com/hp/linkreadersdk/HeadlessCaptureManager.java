@@ -112,7 +112,7 @@ public class HeadlessCaptureManager extends CaptureManagerBase {
 
     public void readImageFrame(byte[] data, int width, int height){
         try {
-            if (checkIfPartner(context) && processFrame)
+            if (mCameraReader != null && checkIfPartner(context) && processFrame)
                      mCameraReader.processImageFrame(data, width, height);
         } catch (ReaderException e) {
             e.printStackTrace();
