@@ -59,7 +59,7 @@ public class LinkReaderCaptureManager extends CaptureManagerBase {
 
                 @Override
                 public void onRead(List<ReadResult> list) {
-                    if (shouldProcessFrame || captureState == CaptureStates.SCANNER_RUNNING) {
+                    if (shouldProcessFrame && captureState == CaptureStates.SCANNER_RUNNING) {
 
                         for (ReadResult result : list) {
 
@@ -145,7 +145,7 @@ public class LinkReaderCaptureManager extends CaptureManagerBase {
                     @Override
                     public void onError(CameraError error)
                     {
-
+                        setCaptureState(CaptureStates.CAMERA_NOT_AVAILABLE);
                     }
                 };
 
