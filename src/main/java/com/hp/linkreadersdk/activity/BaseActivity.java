@@ -50,7 +50,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (actionBar != null) {
             configureActionBarParameters(actionBar);
             configureActionBarTitleTextView(actionBar);
+        } else if (getSupportActionBar() != null) {
+            configureSupportActionBarParameters(getSupportActionBar());
         }
+    }
+
+    private void configureSupportActionBarParameters(final androidx.appcompat.app.ActionBar supportActionBar) {
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     protected void configureActionBarTitleTextView(final ActionBar actionBar) {
