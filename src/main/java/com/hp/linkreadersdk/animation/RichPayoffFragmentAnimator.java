@@ -52,7 +52,13 @@ public class RichPayoffFragmentAnimator {
             });
         }
 
-        coinsAnimations.get(coinsAnimations.size() - 1).addListener(lastAnimationListener);
+        Animator lastEndingAnimator = coinsAnimations.get(0);
+        for (Animator animator : coinsAnimations) {
+            if (animator.getStartDelay() >= lastEndingAnimator.getStartDelay()) {
+                lastEndingAnimator = animator;
+            }
+        }
+        lastEndingAnimator.addListener(lastAnimationListener);
 
         return coinsAnimations.get(0);
     }
