@@ -27,6 +27,7 @@ public class SimpleRichPayoffFragmentAnimator {
         AnimatorSet showAnimationOfImportantElements = new AnimatorSet();
 
         showAnimationOfImportantElements.playTogether(titleAnimator, contentAnimator, coinsAnimator);
+        showAnimationOfImportantElements.setDuration(showAnimationTime);
 
         return showAnimationOfImportantElements;
     }
@@ -69,6 +70,7 @@ public class SimpleRichPayoffFragmentAnimator {
         AnimatorSet dismissAnimationOfImportantElements = new AnimatorSet();
 
         dismissAnimationOfImportantElements.playTogether(titleAnimator, contentAnimator, coinsAnimator);
+        dismissAnimationOfImportantElements.setDuration(dismissAnimationTime);
         dismissAnimationOfImportantElements.addListener(lastAnimationListener);
 
         return dismissAnimationOfImportantElements;
