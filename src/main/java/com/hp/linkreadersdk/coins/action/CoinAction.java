@@ -33,8 +33,10 @@ public abstract class CoinAction {
             if (e instanceof CoinError) {
                 throw (CoinError) e;
             } else {
-                Log.e("LIVELINK_SDK", "Error while performing coin action: " + e.toString(), CoinError.coinUnexpectedError(payoffAction));
-                throw CoinError.coinUnexpectedError(payoffAction);
+                Log.e("LIVELINK_SDK", "Error while performing coin action: " + e.toString(), e);
+                CoinError error = CoinError.coinUnexpectedError(payoffAction);
+                error.initCause(e);
+                throw error;
             }
         }
     }
