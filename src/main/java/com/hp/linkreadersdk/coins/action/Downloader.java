@@ -47,6 +47,9 @@ public class Downloader {
     }
 
     private static boolean isInsideDownloadFolder(String fileName) {
+        if (fileName == null) {
+            return false;
+        }
         File downloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         try {
             String folderPath = downloadFolder.getCanonicalPath();
@@ -72,7 +75,8 @@ public class Downloader {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())
+                        && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
 
                     Uri file = getDownloadedFileLocalUri(downloadId);
                     if (file == null) {
@@ -80,8 +84,8 @@ public class Downloader {
                     } else {
                         listener.onFinish(file);
                     }
-                    // The receiver unregisters itself after the first completion broadcast, so it
-                    // fires only once.
+                    // The receiver unregisters itself after the completion broadcast for its
+                    // download, so it fires only once.
                     context.unregisterReceiver(this);
                 }
             }
@@ -92,22 +96,25 @@ public class Downloader {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
+        try {
+            // Returns null when the download has no row. It also returns null for any status other
+            // than successful, and callers report either case as an error.
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
 
-        // Returns null when the download has no row. It also returns null for any status other
-        // than successful, and callers report either case as an error.
-        if (!cursor.moveToFirst()) {
+            int columnStatus = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int status = cursor.getInt(columnStatus);
+
+            if (DownloadManager.STATUS_SUCCESSFUL == status) {
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                return Uri.parse(cursor.getString(columnIndex));
+            }
+
             return null;
+        } finally {
+            cursor.close();
         }
-
-        int columnStatus = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-        int status = cursor.getInt(columnStatus);
-
-        if (DownloadManager.STATUS_SUCCESSFUL == status) {
-            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-            return Uri.parse(cursor.getString(columnIndex));
-        }
-
-        return null;
     }
 
     private DownloadManager.Request createDownloadRequest(Uri fileUri) {

@@ -122,6 +122,7 @@ public class CoinActionFactoryTest {
         long id = enqueued.getLong(enqueued.getColumnIndex(DownloadManager.COLUMN_ID));
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         assertEquals("https://pages.example/report", shadowOf(request).getUri().toString());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Intent file = started();
