@@ -3,6 +3,7 @@ package com.hp.linkreadersdk.coins.icon;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class IconRepository {
 
@@ -28,7 +29,7 @@ public class IconRepository {
     }
 
     public Icon getIconById(final String id) {
-        return getIconMap().get(id);
+        return getIconMap().get(normalizeId(id));
     }
 
     public List<Icon> getIcons() {
@@ -53,6 +54,10 @@ public class IconRepository {
         }
     }
 
+    private static String normalizeId(final String id) {
+        return id == null ? null : id.trim().toLowerCase(Locale.ENGLISH);
+    }
+
     public String getEtag() {
         return etag;
     }
@@ -62,6 +67,6 @@ public class IconRepository {
     }
 
     public boolean hasId(final String id) {
-        return getIconMap().containsKey(id);
+        return getIconMap().containsKey(normalizeId(id));
     }
 }
