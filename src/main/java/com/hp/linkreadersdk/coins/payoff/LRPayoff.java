@@ -135,7 +135,7 @@ public class LRPayoff {
      * null.
      */
     public Map<String, Object> getData() {
-        return privateData != null && !(((Map<String, Object>) privateData.get(DATA_KEY)).isEmpty()) ? (Map<String, Object>) privateData.get(DATA_KEY) : null;
+        return privateData != null && privateData.get(DATA_KEY) != null && !(((Map<String, Object>) privateData.get(DATA_KEY)).isEmpty()) ? (Map<String, Object>) privateData.get(DATA_KEY) : null;
     }
 
 
