@@ -138,7 +138,7 @@ public class Payoff {
      * that map is empty.
      */
     public Map<String, Object> getData() {
-        return privateData != null && !(((Map<String, Object>) privateData.get(DATA_KEY)).isEmpty()) ? (Map<String, Object>) privateData.get(DATA_KEY) : null;
+        return privateData != null && privateData.get(DATA_KEY) != null && !(((Map<String, Object>) privateData.get(DATA_KEY)).isEmpty()) ? (Map<String, Object>) privateData.get(DATA_KEY) : null;
     }
 
     /**
@@ -262,7 +262,7 @@ public class Payoff {
         }
 
         public Optional<PayoffDataContent.ContentData.ContentDataPayoff> getContentDataPayoff() {
-            return hasDataContent() ? Optional.of(getDeserializedData().getData().getContent().getData().getPayoff()) : Optional.<PayoffDataContent.ContentData.ContentDataPayoff>absent();
+            return hasDataContent() ? Optional.fromNullable(getDeserializedData().getData().getContent().getData().getPayoff()) : Optional.<PayoffDataContent.ContentData.ContentDataPayoff>absent();
         }
 
         public String getContentURL() {
@@ -305,7 +305,7 @@ public class Payoff {
          * Requires the encoded data, the content, and the content's data to all be present.
          */
         private boolean hasDataContent() {
-            return privateData.getData() != null && getDeserializedData().getData().getContent() != null && getDeserializedData().getData().getContent().getData() != null;
+            return privateData.getData() != null && getDeserializedData() != null && getDeserializedData().getData() != null && getDeserializedData().getData().getContent() != null && getDeserializedData().getData().getContent().getData() != null;
         }
 
         @Override
