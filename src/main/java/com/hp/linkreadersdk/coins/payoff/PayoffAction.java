@@ -185,8 +185,8 @@ public class PayoffAction implements Serializable {
         }
 
         /**
-         * Only URL and vCard decide equality. Actions that differ in message, number and so on
-         * still match here, which affects PayoffAction.equals and list removal.
+         * Every field decides equality, so actions that differ in message, number and so on do
+         * not match, which PayoffAction.equals and list removal rely on.
          */
         @Override
         public boolean equals(Object o) {
@@ -197,6 +197,13 @@ public class PayoffAction implements Serializable {
 
             if (URL != null ? !URL.equals(that.URL) : that.URL != null) return false;
             if (vCard != null ? !vCard.equals(that.vCard) : that.vCard != null) return false;
+            if (message != null ? !message.equals(that.message) : that.message != null) return false;
+            if (subject != null ? !subject.equals(that.subject) : that.subject != null) return false;
+            if (cc != null ? !cc.equals(that.cc) : that.cc != null) return false;
+            if (vCalendar != null ? !vCalendar.equals(that.vCalendar) : that.vCalendar != null) return false;
+            if (text != null ? !text.equals(that.text) : that.text != null) return false;
+            if (to != null ? !to.equals(that.to) : that.to != null) return false;
+            if (number != null ? !number.equals(that.number) : that.number != null) return false;
 
             return true;
         }
