@@ -230,6 +230,7 @@ public class RichPayoffFragment extends BaseFragment {
         previewImage.setScaleType(ImageView.ScaleType.CENTER);
         previewImage.setVisibility(visibility);
         contentView.setVisibility(visibility);
+        loadingImageProgressView.setVisibility(View.GONE);
     }
 
     private void successURLLoadCallback(){
@@ -294,7 +295,9 @@ public class RichPayoffFragment extends BaseFragment {
                     LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         }
 
-        setupContentContainerLayoutByScreenOrientation(newConfig.orientation);
+        if (contentView != null) {
+            setupContentContainerLayoutByScreenOrientation(newConfig.orientation);
+        }
     }
 
     @Override
@@ -648,7 +651,7 @@ public class RichPayoffFragment extends BaseFragment {
     }
 
     private void setupForButtonContentType() {
-        new Timer().start();
+        timeToLoad.start();
         setLoadingSpinner();
 
         previewImage.setOnClickListener(buttonTypeRichPayoffClickListener);
