@@ -45,13 +45,20 @@ public class GeoResolver implements PayoffResolver
 			String longitude = geoParser.getLongitude();
 			String altitude = geoParser.getAltitude();
 
-			// Non-numeric text throws NumberFormatException, not PayoffParseException.
-			double lat = Double.parseDouble(latitude);
-			double lon = Double.parseDouble(longitude);
-			// A missing or empty altitude becomes 0.
-			double alt = (altitude != null && (!altitude.isEmpty())) ? Double.parseDouble(altitude) : 0;
+			// Non-numeric text is reported as PayoffParseException.
+			try
+			{
+				double lat = Double.parseDouble(latitude);
+				double lon = Double.parseDouble(longitude);
+				// A missing or empty altitude becomes 0.
+				double alt = (altitude != null && (!altitude.isEmpty())) ? Double.parseDouble(altitude) : 0;
 
-			return new LocationPayoff(lat, lon, alt, source);
+				return new LocationPayoff(lat, lon, alt, source);
+			}
+			catch (NumberFormatException e)
+			{
+				throw new PayoffParseException();
+			}
 		}
 
 		return null;

@@ -195,6 +195,7 @@ public class QRCodePayoffTest {
                 "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nSUMMARY:No start\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n",
                 "https://bad url",
                 "tel:call me",
+                "geo:north,east",
                 "smsto:not a number:hi")) {
             assertEquals(rejected, new PayoffError(PayoffError.ErrorCode.INVALID_PAYOFF), scan(rejected));
         }
