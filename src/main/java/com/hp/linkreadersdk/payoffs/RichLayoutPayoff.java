@@ -200,9 +200,8 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
      */
     public  Optional<PayoffDataContent.ContentData.ContentDataPayoff> getPayoffOptional() {
         if (hasContentData()) {
-            // Optional.of rejects null, so the payoff entry must be present whenever content data
-            // exists.
-            return Optional.of(getContent2().getData().getPayoff());
+            // The payoff entry may be missing from the content data, which yields an absent optional.
+            return Optional.fromNullable(getContent2().getData().getPayoff());
         }
 
         return Optional.absent();
