@@ -57,8 +57,11 @@ public class RichPayoffResolver implements PayoffResolver {
             } catch (Throwable e) {
                  throw new PayoffParseException();
             }
-        }else if(payloadData instanceof Payoff.RichPayoff)
-            return buildRichPayoff(payloadData,source);
+        }else if(payloadData instanceof Payoff.RichPayoff) {
+            com.hp.linkreadersdk.payoff.Payoff layoutPayoff = buildRichPayoff(payloadData,source);
+            if (layoutPayoff == null) throw new PayoffError2();
+            return layoutPayoff;
+        }
 
         return null;
     }
@@ -78,6 +81,7 @@ public class RichPayoffResolver implements PayoffResolver {
                 payoff.setName(richPayoff.getContentType().label);
             } catch (UnsupportedContentTypeException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return payoff;
