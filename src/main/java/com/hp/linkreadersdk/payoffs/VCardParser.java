@@ -66,7 +66,9 @@ public class VCardParser implements PayoffResolver {
         } else {
             StructuredName n = vCard.getStructuredName();
             if (n != null) {
-                displayName = n.getGiven() +" " + n.getFamily();
+                String given = n.getGiven() == null ? "" : n.getGiven();
+                String family = n.getFamily() == null ? "" : n.getFamily();
+                displayName = given.isEmpty() || family.isEmpty() ? given + family : given + " " + family;
             }
         }
         return displayName;
