@@ -35,6 +35,11 @@ public class IconAdapter extends TypeAdapter<Icon> {
             return gson.fromJson(reader, Icon.class);
         }else if(JsonToken.STRING.equals(peek)){
             icon.setUrl(reader.nextString());
+        }else if(JsonToken.NULL.equals(peek)){
+            reader.nextNull();
+            return null;
+        }else{
+            reader.skipValue();
         }
         return icon;
     }
