@@ -180,11 +180,9 @@ public class MimeTypeResolver {
 
     private class ContentHeaderMimeTypeResolver extends MimeTypeResolverChain {
 
-        private LinkHttpResponse response;
-
         @Override
         protected String resolveMimeType(String url) throws Exception {
-            response = LinkHttpCalls.head(url, null);
+            LinkHttpResponse response = LinkHttpCalls.head(url, null);
             String contentType = getContentTypeFromHeader(response);
             if (!TextUtils.isEmpty(contentType)) {
                 // Strips parameters: "Text/HTML; charset=UTF-8" becomes "text/html". A value of
