@@ -105,6 +105,7 @@ public class PreviewInfo implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
         PreviewInfo that = (PreviewInfo) o;
 
         if (description != null ? !description.equals(that.description) : that.description != null)
