@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,10 @@ public class PayoffActivityTest {
         Await.until(() -> title.getText().toString().equals("Spring catalogue 2024"));
         assertEquals("https://pages.example/", ((TextView) activity.findViewById(R.id.previewUrl)).getText().toString());
 
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.previewInfoLayout).performClick();
+        assertFalse("with no browser the preview stays", activity.isFinishing());
+        shadowOf(app).checkActivities(false);
         activity.findViewById(R.id.previewInfoLayout).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -2,6 +2,7 @@ package com.hp.linkreadersdk.resolver.preview;
 
 import android.animation.ObjectAnimator;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -141,6 +142,14 @@ public class PreviewInfoFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (null != previewInfoResolveTask && previewInfoResolveTask.isCancelled()) {
+            resolvePreviewInfo(urlToFetch);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // If the resolve has not finished, the scan entry is recorded with what is known so far.
@@ -148,13 +157,17 @@ public class PreviewInfoFragment extends Fragment {
         if (null != previewInfoResolveTask) {
             if (previewInfoResolveTask.getStatus() != AsyncTask.Status.FINISHED) {
                 ScanEntryFacade.updateSimplePayoffScanEntry(scanEntry);
+                previewInfoResolveTask.cancel(true);
             }
-            previewInfoResolveTask.cancel(true);
         }
     }
 
     private void startBrowserAndCloseLayout(String urlToFetch) {
-        startActivity(createIntent(urlToFetch));
+        try {
+            startActivity(createIntent(urlToFetch));
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         // Drops the click listener so a second tap cannot open another browser before the activity
         // finishes.
         previewInfoLayout.setOnClickListener(null);
