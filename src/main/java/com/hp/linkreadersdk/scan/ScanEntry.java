@@ -80,8 +80,10 @@ public class ScanEntry extends Model implements Parcelable {
     }
 
     public PayloadSource getSource() {
-        // Only code 1 reads back as a watermark; every other code reads as a QR code.
+        // Code 2 reads back as SDK, code 1 as a watermark; every other code reads as a QR code.
         switch (source) {
+            case 2:
+                return PayloadSource.SDK;
             case 1:
                 return PayloadSource.WATERMARK;
             default:
