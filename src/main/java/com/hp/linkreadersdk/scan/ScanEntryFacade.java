@@ -155,11 +155,11 @@ public class ScanEntryFacade {
         // Before adding a new row, select all the rows ordered by update date and check if the size is bigger than 100.
         List<ScanEntry> scanEntriesList = Select.from(ScanEntry.class).orderBy("updated_at ASC").fetch();
         int size = scanEntriesList.size();
-        // Only one row, the oldest by updated_at, is removed per call, and only when more than 100
-        // already exist. With 101 rows, one is deleted, and the insert of a new payload brings the
+        // Only one row, the oldest by updated_at, is removed per call, and only when not read-only
+        // and more than 100 already exist. With 101 rows, one is deleted, and the insert of a new payload brings the
         // count back to 101. This runs before the duplicate check, so it also runs when an
         // existing row is reused.
-        if (size > SCAN_ENTRIES_LIMIT_SIZE) {
+        if (!readOnly && size > SCAN_ENTRIES_LIMIT_SIZE) {
             // If true, remove the row with the oldest UpdatedAt value (oldest scan).
 
             // Get the first element (min updated_at date)
