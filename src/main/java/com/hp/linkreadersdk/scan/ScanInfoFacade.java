@@ -93,6 +93,7 @@ public class ScanInfoFacade {
 		ScanInfo scanInfo = getLastScanInfo();
 		if (scanInfo != null) {
 			scanInfo.setLinkingTime(linkingTimerNano);
+			scanInfo.save();
 		}
 	}
 }

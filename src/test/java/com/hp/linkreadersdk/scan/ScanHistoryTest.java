@@ -59,11 +59,13 @@ public class ScanHistoryTest {
         scanInfo.setPayloadSource(PayloadSource.WATERMARK);
         scanInfo.save();
         ScanInfoFacade.scanInfoTimeToLoadUpdate("image", 7);
+        ScanInfoFacade.updateLinkingTimeOnLastScanInfo(9);
 
         ScanInfo read = ScanInfoFacade.getLastScanInfo();
         assertEquals(PayloadSource.WATERMARK, read.getPayloadSource());
         assertEquals("image", read.getDataType());
         assertEquals(7, read.getTimeToLoad());
+        assertEquals(9, read.getLinkingTime());
         assertEquals("timeout", read.getSetupInfo().getError());
         assertEquals("wm:42", read.getScanEntry().getData());
         List<ScanEntry> history = ScanEntryFacade.selectAllNonErrorOrderedByRecent();
