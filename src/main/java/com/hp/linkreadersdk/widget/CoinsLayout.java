@@ -92,9 +92,8 @@ public class CoinsLayout extends LinearLayout {
         coin.setVisibility(INVISIBLE);
         addView(coin);
 
-        // Every coin is realigned because alignment depends on the total count. With 4 coins
-        // setCoinAlign sets nothing: the first three keep their 3-coin alignment and the fourth
-        // stays null.
+        // Every coin is realigned because alignment depends on the total count. With 3 or more
+        // coins the first is left, the last is right and the rest are centered.
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             setCoinAlign((CoinView) getChildAt(i), childCount, i);
@@ -124,10 +123,10 @@ public class CoinsLayout extends LinearLayout {
             } else {
                 coinView.setAlign(CoinTipData.Align.RIGHT);
             }
-        } else if (childCount == 3) {
+        } else {
             if (i == 0) {
                 coinView.setAlign(CoinTipData.Align.LEFT);
-            } else if (i == 1) {
+            } else if (i < childCount - 1) {
                 coinView.setAlign(CoinTipData.Align.CENTER);
             } else {
                 coinView.setAlign(CoinTipData.Align.RIGHT);
