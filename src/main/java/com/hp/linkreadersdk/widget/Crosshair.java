@@ -105,12 +105,12 @@ public class Crosshair extends View {
     }
 
     /**
-     * Cached, with 0 meaning "not computed yet". getDimension already returns pixels, and toPixels
-     * multiplies by density again. For example, a 20 dp resource at density 2.0 yields 80 px.
+     * Cached, with 0 meaning "not computed yet". getDimension already returns pixels, so no further
+     * scaling is applied. For example, a 20 dp resource at density 2.0 yields 40 px.
      */
     private float getCornerSizePx() {
         if (cornerSizePx == 0f) {
-            cornerSizePx = toPixels(getContext().getResources().getDimension(R.dimen.crosshair_corner_size));
+            cornerSizePx = getContext().getResources().getDimension(R.dimen.crosshair_corner_size);
         }
         return cornerSizePx;
     }
