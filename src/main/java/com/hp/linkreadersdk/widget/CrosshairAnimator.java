@@ -54,8 +54,8 @@ public class CrosshairAnimator implements SensorEventListener {
     }
 
     /**
-     * Animators are rebuilt for this view on every start. setupAnimatorSets adds another end
-     * listener to the same final sets on each call.
+     * The animator sets are built for the first view and retargeted to the view of every later
+     * start.
      */
     public void start(Crosshair crosshair) {
         this.crosshair = crosshair;
@@ -171,8 +171,9 @@ public class CrosshairAnimator implements SensorEventListener {
             @Override
             public void run() {
                 Handler handler = null;
-                if (crosshair != null) {
-                    handler = crosshair.getHandler();
+                View view = crosshair;
+                if (view != null) {
+                    handler = view.getHandler();
                 }
 
                 if (handler != null) {
@@ -218,6 +219,11 @@ public class CrosshairAnimator implements SensorEventListener {
     }
 
     private void setupAnimatorSets() {
+        if (!enlargeAnimatorSet.getChildAnimations().isEmpty()) {
+            shrinkAnimatorSet.setTarget(crosshair);
+            enlargeAnimatorSet.setTarget(crosshair);
+            return;
+        }
         setupShrinkAnimatorSet();
         setupEnlargeAnimatorSet();
     }
