@@ -89,9 +89,13 @@ public class CustomYoutubePlayer extends YouTubePlayerFragment implements VideoT
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Once the shared player is cleared, isVideoPlaying, stopLoading and the fullscreen pause
-        // runnable fall back to their null paths.
+        // Once the shared player is cleared, isVideoPlaying and stopLoading fall back to their null
+        // paths, and any pending fullscreen pause runnable and video timeout are removed.
         youTubePlayer = null;
+        handler.removeCallbacks(pauseFullscreenVideoBeforeStart);
+        if (videoTimeout != null) {
+            videoTimeout.cancelTimeout();
+        }
         if (bus != null) {
             bus.unregister(this);
         }
@@ -473,6 +477,7 @@ public class CustomYoutubePlayer extends YouTubePlayerFragment implements VideoT
         @Override
         public void onPaused() {
             Log.i(CustomYoutubePlayer.class.getSimpleName(), "onPaused");
+            handler.removeCallbacks(pauseFullscreenVideoBeforeStart);
             // videoTimeout is null only before setUp.
             if (videoTimeout != null) {
                 videoTimeout.cancelTimeout();
