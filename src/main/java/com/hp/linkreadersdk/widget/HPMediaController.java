@@ -45,15 +45,19 @@ public class HPMediaController extends FrameLayout {
         public void handleMessage(Message msg) {
 
             int pos;
+            HPMediaController controller = mediaController.get();
+            if (controller == null) {
+                return;
+            }
             switch (msg.what) {
                 case FADE_OUT:
-                    mediaController.get().hide();
+                    controller.hide();
                     break;
                 case SHOW_PROGRESS:
-                    pos = mediaController.get().setProgress();
+                    pos = controller.setProgress();
                     // The loop stops while dragging, hidden or paused. Only show() and
                     // onStopTrackingTouch start it again.
-                    if (!mediaController.get().isDragging && mediaController.get().isShowing && mediaController.get().hpVideoView.isPlaying()) {
+                    if (!controller.isDragging && controller.isShowing && controller.hpVideoView.isPlaying()) {
                         msg = obtainMessage(SHOW_PROGRESS);
                         // Delays the next refresh to the next whole second of playback. Position
                         // 2350 ms gives 2350 % 1000 = 350, so the delay is 650 ms. Here
