@@ -90,6 +90,8 @@ public class ProgressView extends LinearLayout {
     public void setShowText(boolean showText) {
         if (showText) {
             textView.setVisibility(View.VISIBLE);
+            textView.setTextColor(textColor);
+            textView.setText(text);
         } else {
             textView.setVisibility(View.GONE);
         }
@@ -124,10 +126,10 @@ public class ProgressView extends LinearLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
 
-        // Any visibility change cancels the loop. Only VISIBLE posts it again.
+        // Any visibility change cancels the loop. Only VISIBLE while attached posts it again.
         handler.removeCallbacks(animationRunnable);
 
-        if (visibility == View.VISIBLE) {
+        if (visibility == View.VISIBLE && getWindowToken() != null) {
             handler.postDelayed(animationRunnable, animation_interval);
         }
     }
