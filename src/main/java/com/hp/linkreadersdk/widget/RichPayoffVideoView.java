@@ -197,10 +197,13 @@ public class RichPayoffVideoView extends HPVideoView implements VideoTimeout.Cli
     }
 
     private void loadRichPayoffImage(RichLayoutPayoff richPayoff, final FinishCallback contentTypeLoadedCallback) {
-        // With no image URL, loading counts as finished at once and only the play button shows.
+        // With no image URL, loading counts as finished at once and, without autoplay, only the
+        // play button shows.
         if (TextUtils.isEmpty(richPayoff.getImageUrl())) {
             contentTypeLoadedCallback.onFinish();
-            onRichPayoffImageError();
+            if (!autoplay) {
+                onRichPayoffImageError();
+            }
         } else {
             timeToLoadPreviewImage.start();
 

@@ -130,6 +130,13 @@ public class RichPayoffFragmentTest {
     }
 
     @Test
+    public void anAutoplayVideoWithoutAPreviewImageStartsWithNoPlayButtonOverIt() {
+        PayoffActivity activity = openLayout("video", "{\"URL\":\"https://pages.example/clip.mp4\",\"autoplay\":true}", "");
+        assertEquals("https://pages.example/clip.mp4", shadowOf((RichPayoffVideoView) activity.findViewById(R.id.richpayoff_video)).getVideoPath());
+        assertEquals(View.GONE, activity.findViewById(R.id.play_button).getVisibility());
+    }
+
+    @Test
     public void youtubeVideoPlaysInTheYouTubePlayer() {
         PayoffActivity activity = openLayout("video", "{\"URL\":\"https://www.youtube.com/watch?v=abc123\",\"imageURL\":\"" + LOGO + "\"}", "");
         View play = activity.findViewById(R.id.play_button);
