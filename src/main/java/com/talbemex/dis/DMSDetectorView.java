@@ -979,6 +979,9 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
     public void setSpinner(DISSpinnerView newSpinner, FrameLayout.LayoutParams layout) {
         // mFrameLayout must already exist, so this depends on a constructor that finished its
         // setup.
+        if (null != mSpinner) {
+            mFrameLayout.removeView(mSpinner);
+        }
         mSpinner = newSpinner;
         if (layout == null) {
             layout = new FrameLayout.LayoutParams(
@@ -1478,7 +1481,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
 
         mErrorHandler.raiseError(
                 code,
-                R.string.error_dis_title_resolve,
+                R.string.error_dis_title_reader,
                 Manager.getDescriptionForErrorCode(errorCode)
         );
     }
