@@ -283,10 +283,10 @@ public class DISSpinnerView extends ImageView implements DISReticleOffset {
         }
       }
 
-      _lock.unlock();
-
     } catch (Exception e) {
       Log.d(TAG, "DMSSpinnerView.onDraw", e);
+    } finally {
+      _lock.unlock();
     }
 
   }
@@ -369,6 +369,9 @@ public class DISSpinnerView extends ImageView implements DISReticleOffset {
   }
 
   private void show() {
+    if (mTimer != null) {
+      mTimer.cancel();
+    }
     if (!isShown()) {
       setVisibility(View.VISIBLE);
     }
