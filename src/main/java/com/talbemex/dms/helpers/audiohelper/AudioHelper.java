@@ -81,6 +81,8 @@ public abstract class AudioHelper
         if ( mRecorder.getState() != AudioRecord.STATE_INITIALIZED )
         {
             Log.e( TAG, "Microphone could not be opened" );
+            mRecorder.release();
+            mRecorder = null;
             return;
         }
         mRecorder.startRecording();
