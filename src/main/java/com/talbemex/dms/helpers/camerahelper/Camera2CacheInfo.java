@@ -187,6 +187,7 @@ public class Camera2CacheInfo {
                         for (int index = 0; index < cameras.length; ++index) {
                             // Camera ids must be numeric strings, since parseInt throws otherwise.
                             int camId = Integer.parseInt(cameras[index]);
+                            mCameraIds[index] = camId;
 
                             mCameraCharacteristics[index] = mCamMgr.getCameraCharacteristics(Integer.toString(camId));
 
@@ -259,12 +260,13 @@ public class Camera2CacheInfo {
      */
     @NonNull
     public Size getLargestRawSize() {
-        // Stays 0x0 when camera 0 has no stream configuration map.
+        // Stays 0x0 when camera 0 has no stream configuration map or no RAW output sizes.
         Size retVal = new Size(0,0);
 
         StreamConfigurationMap configurationMap = mCameraCharacteristics[0].get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        if (configurationMap != null) {
-            List<Size> list = Arrays.asList(configurationMap.getOutputSizes(ImageFormat.RAW_SENSOR));
+        Size[] rawSizes = configurationMap != null ? configurationMap.getOutputSizes(ImageFormat.RAW_SENSOR) : null;
+        if (rawSizes != null && rawSizes.length > 0) {
+            List<Size> list = Arrays.asList(rawSizes);
             retVal = Collections.max(
                     list,
                     new CompareSizesByArea());
