@@ -116,7 +116,7 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
 
       startReaderThread();
 
-      return false;
+      return true;
     }
     return super.startCamera();
   }
@@ -228,6 +228,7 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
           mFrameHandler.post(new Runnable() {
             @Override
             public void run() {
+              boolean released = false;
               try {
                 // Brackets the time the camera Image is open. It is released right after close(),
                 // before the frame is dispatched.
@@ -249,11 +250,13 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
                   // before the helper sees the frame.
                   image.close();
                   releaseInProgress();
+                  released = true;
                   onPreviewFrameYVU(helper, d);
                 } else {
                   byte[] yuvBytes = packYVU(image);
                   image.close();
                   releaseInProgress();
+                  released = true;
 
                   if (yuvBytes != null) {
                     ImageData d = new ImageData<>(yuvBytes, width, height, stride, format, false);
@@ -262,6 +265,11 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
                 }
               } catch (IllegalStateException e) {
                 e.printStackTrace();
+              } finally {
+                if (!released) {
+                  image.close();
+                  releaseInProgress();
+                }
               }
             }
           });
@@ -280,10 +288,11 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
 
       @Override
       public void receiveImage(final Image image, final HelperCaptureFormat format, final CaptureResult meta) {
-        if (image != null) {
+        if (image != null && mFrameHandler != null) {
           mFrameHandler.post(new Runnable() {
             @Override
             public void run() {
+              boolean released = false;
               try {
                 addInProgress();
                 ImageData rdata;
@@ -314,6 +323,7 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
 
                 image.close();
                 releaseInProgress();
+                released = true;
 
                 if (buffer != null) {
                   ImageData d = new ImageData<>(buffer, width, height, stride, HelperCaptureFormat.SENSOR_RAW, false);
@@ -321,6 +331,12 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
                   onPreviewFrameRAW(helper, d);
                 }
               } catch (IllegalStateException e) {
+                e.printStackTrace();
+              } finally {
+                if (!released) {
+                  image.close();
+                  releaseInProgress();
+                }
               }
             }
           });
