@@ -301,6 +301,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
                     camManager.openCamera(camId, deviceStateCallback, mCamHandler);
                 } catch (CameraAccessException | SecurityException e) {
                     e.printStackTrace();
+                    onError(e, CameraHelper.CameraError.Error_Camera_Access_Exception);
                 }
             }
         });
@@ -515,6 +516,9 @@ public class Camera2Wrapper extends CameraWrapperBase {
     private void buildCameraReaderYVU() {
         // Up to 4 YUV images can be held at once. The receiver's canAcquireImage check limits how
         // many are in use.
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         mImageReader = ImageReader.newInstance(mPreviewSize.x, mPreviewSize.y, IMAGE_FORMAT_YVU, 4);
         mImageSurface = mImageReader.getSurface();
         // Each reader rebuild resets noise reduction to off. configurePreviewRequest reads this
@@ -567,6 +571,9 @@ public class Camera2Wrapper extends CameraWrapperBase {
         Size size = mCameraInfo.getLargestRawSize();
         // The RAW reader always uses the largest RAW size, independent of mPreviewSize, and holds
         // at most 2 images.
+        if (mImageReaderRaw != null) {
+            mImageReaderRaw.close();
+        }
         mImageReaderRaw = ImageReader.newInstance(size.getWidth(), size.getHeight(), IMAGE_FORMAT_RAW, 2);
         mImageSurfaceRaw = mImageReaderRaw.getSurface();
 
@@ -639,6 +646,9 @@ public class Camera2Wrapper extends CameraWrapperBase {
 
             // connect to RAW if it is advanced
             if (camHelper instanceof CameraHelperAdvance) {
+                if (mUseRawFormat && mCameraInfo.getLargestRawSize().getWidth() == 0) {
+                    mUseRawFormat = false;
+                }
                 if (mUseRawFormat) {
                     // prep the RAW image settings
                     buildCameraReaderRaw();
@@ -695,8 +705,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
         try {
 
             // A fresh builder from the template drops every key applied earlier through
-            // mCameraOps, such as FLASH_MODE torch or an AF mode change. Only the settings below
-            // are carried into the new repeating request.
+            // mCameraOps, such as an AF mode change. Only the settings below, including the
+            // torch state, are carried into the new repeating request.
             mBuilder = cam.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 
             mBuilder.addTarget(mSurface);
@@ -719,6 +729,10 @@ public class Camera2Wrapper extends CameraWrapperBase {
 
             // Set AE mode
             mBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+
+            if (mTorchEnabled) {
+                mBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+            }
 
             // Set continuous AF mode
             mBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
