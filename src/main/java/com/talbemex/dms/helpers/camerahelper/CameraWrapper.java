@@ -210,7 +210,7 @@ public class CameraWrapper extends CameraWrapperBase implements Camera.AutoFocus
 								stateOperation(Op_StopPreview, null);
 								break;
 							case MSG_SET_ROTATION:
-								stateOperation(Op_SetRotation, null);
+								stateOperation(Op_SetRotation, msg.obj);
 								break;
 							case MSG_CLOSE_CAMERA:
 								stateOperation(Op_CloseCamera, msg.obj);
@@ -403,7 +403,7 @@ public class CameraWrapper extends CameraWrapperBase implements Camera.AutoFocus
 		}
 
 		void setRotationToMatchScreen() {
-			postMessageToHandler(MSG_SET_ROTATION, null);
+			postMessageToHandler(MSG_SET_ROTATION, Boolean.TRUE);
 		}
 
 		void triggerAutoFocus() {
@@ -720,7 +720,7 @@ public class CameraWrapper extends CameraWrapperBase implements Camera.AutoFocus
 			return true;
 		}
 
-		mUIHandler = null;
+		mUIHandler = uiNotifyHandler;
 
 		try {
 			// Throwing here sends both the no-camera case and repeated open failures to the same
@@ -801,6 +801,10 @@ public class CameraWrapper extends CameraWrapperBase implements Camera.AutoFocus
 			} else {
 				Log.v(TAG, "********* texture doesn't match");
 			}
+			mCamera.release();
+			mCamera = null;
+			mCurrentCameraOrientation = -1;
+			mCameraParams = null;
 			return false;
 		}
 
