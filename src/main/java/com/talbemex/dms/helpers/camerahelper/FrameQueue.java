@@ -39,8 +39,9 @@ class FrameQueue<DataType> implements Cloneable {
         mWaitingFrame = null;
         mSize = new Point();
         try {
-            mClone = Object.class.getMethod("clone");
-        } catch (NoSuchMethodException ignored) {
+            mClone = Object.class.getDeclaredMethod("clone");
+            mClone.setAccessible(true);
+        } catch (NoSuchMethodException | RuntimeException ignored) {
         }
     }
 
@@ -137,23 +138,23 @@ class FrameQueue<DataType> implements Cloneable {
     }
 
     public DataType getLastFrame() {
-        // Read without the lock. Preference order is the waiting frame, then the reading frame
+        // Read under the lock. Preference order is the waiting frame, then the reading frame
         // (once), then the head of mReturnFrames, which peek leaves in place.
-        DataType current = mWaitingFrame;
-        if (current == null) {
-            current = mReadingFrame;
-            mReadingFrame = null;  //can only request the reading frame once
-        }
-        if (current == null) {
-            current = mReturnFrames.peek();
-        }
-        if (current == null) {
-            return null;
-        }
-        if (mShutdown) return null;
         DataType frame;
         mFrameLock.lock();
         try {
+            DataType current = mWaitingFrame;
+            if (current == null) {
+                current = mReadingFrame;
+                mReadingFrame = null;  //can only request the reading frame once
+            }
+            if (current == null) {
+                current = mReturnFrames.peek();
+            }
+            if (current == null) {
+                return null;
+            }
+            if (mShutdown) return null;
             // OutOfMemoryError is an Error, not an Exception, so it is caught separately; both
             // failures return null.
             frame = clone(current);
