@@ -129,13 +129,20 @@ public class DeviceInfo {
 
     if (deviceId == null){
       deviceId = UUID.randomUUID().toString();
-      FileWriter fileWriter;
+      FileWriter fileWriter = null;
       try {
         fileWriter = new FileWriter(deviceIdFile, false);
         fileWriter.write(deviceId);
         fileWriter.close();
       } catch (IOException e) {
         //Ignore. Not essential to save.
+        if (fileWriter != null) {
+          try {
+            fileWriter.close();
+          } catch (IOException ignored) {
+            // Nothing more to do.
+          }
+        }
       }
     }
 
