@@ -39,7 +39,7 @@ public class TalbemexServerUtils {
       try {
         url = new URL(fullUrl);
         mSecureConnection =  url.getProtocol().equals("https");
-        mUrl = url.getProtocol() + "://" + url.getHost();
+        mUrl = url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "");
         mPath = url.getPath() + mPath;
       } catch (MalformedURLException e) {
         mUrl = fullUrl;
@@ -146,7 +146,7 @@ public class TalbemexServerUtils {
 
       responseStatus = httpcon.getResponseCode();
       // Throws for error statuses. The catch then returns the status already read with null data.
-      // If no response arrived, the status is 0.
+      // If no response arrived, or its body could not be read, the status is 0.
       InputStream is = httpcon.getInputStream();
 
       String contentEncoding = httpcon.getContentEncoding();
@@ -155,6 +155,9 @@ public class TalbemexServerUtils {
       }
 
       data = convertStreamToString(is);
+      if (data == null) {
+        responseStatus = 0;
+      }
 
 
     } catch (IOException e) {
@@ -190,6 +193,7 @@ public class TalbemexServerUtils {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     } finally {
       try {
         is.close();
