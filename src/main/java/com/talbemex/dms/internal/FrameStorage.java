@@ -108,9 +108,9 @@ public class FrameStorage {
 
         // Storing again under an id that is still active overwrites that id's buffer instead of
         // taking a second one.
-        byte[] selected = mActiveBuffers.get(id);
-        if (null == selected) {
-            synchronized (mAvailableBuffers) {
+        synchronized (mAvailableBuffers) {
+            byte[] selected = mActiveBuffers.get(id);
+            if (null == selected) {
                 //get an existing buffer if possible or allocate a new once as long as we don't exceed allowed max
                 if (mAvailableBuffers.size() > 0) {
                     selected = mAvailableBuffers.remove(0);
@@ -118,34 +118,34 @@ public class FrameStorage {
                     selected = new byte[mBufferSize];
                 }
             }
-        }
-        if (selected != null) {
-            if (imageData.mImageData instanceof byte[]) {
-                byte[] data = (byte[]) imageData.mImageData;
-                // The whole source array is copied. A source longer than mBufferSize makes
-                // arraycopy throw.
-                System.arraycopy(data, 0, selected, 0, data.length);
-            } else if (imageData.mImageData instanceof ImagePlane[]) {
-                ImagePlane[] data = (ImagePlane[]) imageData.mImageData;
-                // Planes are packed back to back in array order. For example, a 1000-byte plane
-                // followed by a 500-byte plane puts the second one at offset 1000. Null planes are
-                // skipped and leave no gap.
-                int offset = 0;
-                for (ImagePlane ip : data) {
-                    if (null != ip) {
-                        //reset the plane's position before copying it
-                        ip.rewind();
-                        ip.mPlane.get(selected, offset, ip.capacity());
-                        offset += ip.capacity();
+            if (selected != null) {
+                if (imageData.mImageData instanceof byte[]) {
+                    byte[] data = (byte[]) imageData.mImageData;
+                    // The whole source array is copied. A source longer than mBufferSize makes
+                    // arraycopy throw.
+                    System.arraycopy(data, 0, selected, 0, data.length);
+                } else if (imageData.mImageData instanceof ImagePlane[]) {
+                    ImagePlane[] data = (ImagePlane[]) imageData.mImageData;
+                    // Planes are packed back to back in array order. For example, a 1000-byte plane
+                    // followed by a 500-byte plane puts the second one at offset 1000. Null planes are
+                    // skipped and leave no gap.
+                    int offset = 0;
+                    for (ImagePlane ip : data) {
+                        if (null != ip) {
+                            //reset the plane's position before copying it
+                            ip.rewind();
+                            ip.mPlane.get(selected, offset, ip.capacity());
+                            offset += ip.capacity();
+                        }
                     }
                 }
-            }
 
-            //put the bytes into index from caller so you can reference them later
-            mActiveBuffers.put(id, selected);
+                //put the bytes into index from caller so you can reference them later
+                mActiveBuffers.put(id, selected);
+            }
+            // Returns null when dimensions are unset or the buffer cap is reached.
+            return selected;
         }
-        // Returns null when dimensions are unset or the buffer cap is reached.
-        return selected;
     }
 
     /**
@@ -157,7 +157,9 @@ public class FrameStorage {
     @Nullable
     public byte[] getFrame(int id)
     {
-        return mActiveBuffers.get(id);
+        synchronized (mAvailableBuffers) {
+            return mActiveBuffers.get(id);
+        }
     }
 
     /**
@@ -170,9 +172,9 @@ public class FrameStorage {
     {
         // Releasing an unknown or already released id does nothing, so a buffer never enters the
         // free list twice.
-        byte[] selected = mActiveBuffers.remove(id);
-        if (null != selected) {
-            synchronized (mAvailableBuffers) {
+        synchronized (mAvailableBuffers) {
+            byte[] selected = mActiveBuffers.remove(id);
+            if (null != selected) {
                 mAvailableBuffers.add(selected);
             }
         }
@@ -186,8 +188,8 @@ public class FrameStorage {
     {
         synchronized (mAvailableBuffers) {
             mAvailableBuffers.clear();
+            mActiveBuffers.clear();
         }
-        mActiveBuffers.clear();
     }
 
     /**
@@ -204,7 +206,9 @@ public class FrameStorage {
 
     public int getActiveBufferCount()
     {
-        return mActiveBuffers.size();
+        synchronized (mAvailableBuffers) {
+            return mActiveBuffers.size();
+        }
     }
 
     public int getTotalBufferCount()
