@@ -44,7 +44,9 @@ public class AudioNative extends ReaderNotify {
     }
 
     private ArrayList<ReadResult> getResults() {
-        return resultsSync.isEmpty() ? null : resultsSync;
+        synchronized (syncDetect) {
+            return resultsSync.isEmpty() ? null : new ArrayList<>(resultsSync);
+        }
     }
 
     public void configure(String strDecoderName, @SuppressWarnings("SameParameterValue") int audioChromaPrint) {
@@ -56,15 +58,15 @@ public class AudioNative extends ReaderNotify {
     }
 
     public void start(){
-        mPerformanceTracker = Scheduler.getInstance().registerReader(TAG,
-                                                                    Scheduler.ReaderType.Audio,
-                                                                    BaseReader.PerformanceStrategy.Streaming_Managed,
-                                                                    Scheduler.ReaderPriority.Realtime );
         synchronized (sync) {
             if (nativeHandle != 0) {
                 return;
             }
 
+            mPerformanceTracker = Scheduler.getInstance().registerReader(TAG,
+                                                                        Scheduler.ReaderType.Audio,
+                                                                        BaseReader.PerformanceStrategy.Streaming_Managed,
+                                                                        Scheduler.ReaderPriority.Realtime );
             totalSamples = 0;
             nativeHandle = nativeInitialize();
             if (nativeHandle != 0) {
@@ -79,6 +81,7 @@ public class AudioNative extends ReaderNotify {
 
             } else {
                 Log.e(TAG, "Native code initialization failed");
+                Scheduler.getInstance().unregisterReader(mPerformanceTracker);
             }
         }
     }
@@ -130,7 +133,7 @@ public class AudioNative extends ReaderNotify {
      * been processed.
      */
     public void incomingAudioBuffer(byte[] byteArray, int arrayLen) {
-        TimeEntry entry = mPerformanceTracker.startOperation(TimeEntry.TimeEntryType.Buffering, 0);
+        TimeEntry entry = mPerformanceTracker != null ? mPerformanceTracker.startOperation(TimeEntry.TimeEntryType.Buffering, 0) : null;
         synchronized (sync) {
             int offset = 0;
             if (nativeHandle != 0) {
@@ -183,7 +186,9 @@ public class AudioNative extends ReaderNotify {
                 Log.e(TAG, "native code is not initialized!");
             }
         }
-        mPerformanceTracker.endOperation(entry);
+        if (entry != null) {
+            mPerformanceTracker.endOperation(entry);
+        }
     }
 
     private final Object sync = new Object();
@@ -338,7 +343,9 @@ public class AudioNative extends ReaderNotify {
     }
 
     private void saveResults(ArrayList<ReadResult> alRRlist) {
-        resultsSync = alRRlist;
+        synchronized (syncDetect) {
+            resultsSync.addAll(alRRlist);
+        }
     }
 
     private long bufferLengthToMilliseconds(int bufferLength) {
