@@ -6,6 +6,7 @@ import com.talbemex.dms.imported.resolver.ResolvedContainer;
 import com.talbemex.dms.payload.Payload;
 import com.talbemex.dms.resolved.BaseResolver;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -84,13 +85,13 @@ public class ResolverConsumer extends Thread {
     }
 
     private void notifyListenersOfError(Payload payload, BaseResolver.ResolveError2 resolveError) {
-        for (OnResolvedListener serviceCallback : mServiceCallbackList) {
+        for (OnResolvedListener serviceCallback : new ArrayList<>(mServiceCallbackList)) {
             serviceCallback.onError(payload, resolveError);
         }
     }
 
     private void notifyListeners(ResolvedContainer resolvedContainer) {
-        for (OnResolvedListener serviceCallback : mServiceCallbackList) {
+        for (OnResolvedListener serviceCallback : new ArrayList<>(mServiceCallbackList)) {
             // Listeners get no callback when the content is null.
             if (resolvedContainer.getContentData() != null) {
                 serviceCallback.onResolvedWithPayoff(resolvedContainer.getContentData());
