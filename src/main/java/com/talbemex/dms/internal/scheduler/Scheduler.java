@@ -184,8 +184,9 @@ public class Scheduler {
      */
     void nudge() {
         // Wake the thread so it returns to the shortest cycle
-        if (mSleepTimeIndex != 0) {
-            mThread.interrupt();
+        Thread thread = mThread;
+        if (mSleepTimeIndex != 0 && thread != null) {
+            thread.interrupt();
         }
     }
 
@@ -216,7 +217,7 @@ public class Scheduler {
         @Override
         public void run() {
 
-            ElapsedRecord total = new ElapsedRecord();
+            ElapsedRecord total;
             ElapsedRecord rec;
 
             // Readers get one full short cycle to collect entries before the first summary.
@@ -233,7 +234,7 @@ public class Scheduler {
                 }
 
                 synchronized (mReaderLock) {
-                    total.clear();
+                    total = new ElapsedRecord();
                     mPerfData.clear();
 
                     for (PerformanceTracker reader : mReaders) {
