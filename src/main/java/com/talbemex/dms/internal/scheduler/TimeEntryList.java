@@ -136,15 +136,15 @@ class TimeEntryList {
 
     /**
      * Sums every entry regardless of age, then empties the list. Elapsed runs from the oldest
-     * entry to now. With an empty list the start is 0.
+     * entry to now. With an empty list the start is now, so elapsed is 0.
      */
     ElapsedRecord getElapsedRecordForAllEntries() {
         ElapsedRecord curr = new ElapsedRecord();
         long now;
 
         synchronized (mLock) {
-            long start = getOldestTimestamp();
             now = System.currentTimeMillis();
+            long start = mCurrent.isEmpty() ? now : getOldestTimestamp();
             for (TimeEntry holding : mCurrent) {
                 switch (holding.mType) {
                     case Buffering:
