@@ -81,15 +81,19 @@ public class LoggingSet {
     }
 
     public void addToValue(int pos, float value) {
-        LogData entry = mEntries.get(pos);
-        if(entry != null)
-            entry.addToTime(value);
+        synchronized (mEntries) {
+            LogData entry = mEntries.get(pos);
+            if(entry != null)
+                entry.addToTime(value);
+        }
     }
 
     public void setValue(int pos, float value) {
-        LogData entry = mEntries.get(pos);
-        if(entry != null)
-            entry.mTime = value;
+        synchronized (mEntries) {
+            LogData entry = mEntries.get(pos);
+            if(entry != null)
+                entry.mTime = value;
+        }
     }
 
     public float getValue(int pos) {
