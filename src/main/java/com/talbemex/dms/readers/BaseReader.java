@@ -151,9 +151,9 @@ public class BaseReader
         @Override
         public int addSymbology(int mask)
         {
-            // Adds with + rather than |, so the bit must not already be in the mask. Undefined
+            // Adds with |, so a bit already in the mask stays as it was. Undefined
             // adds 0 and leaves the mask as it was.
-            return mask + getBitmaskValue();
+            return mask | getBitmaskValue();
         }
     }
 
@@ -229,9 +229,9 @@ public class BaseReader
         @Override
         public int addSymbology(int mask)
         {
-            // Adding a bit that is already set carries into the next bit. For example,
-            // Image_Talbemex twice gives 1 + 1 = 2, which is the SmartLabel bit.
-            return mask + getBitmaskValue();
+            // Adding a bit that is already set leaves the mask as it was. For example,
+            // Image_Talbemex twice gives 1 | 1 = 1.
+            return mask | getBitmaskValue();
         }
     }
 
@@ -280,8 +280,8 @@ public class BaseReader
         @Override
         public int addSymbology(int mask)
         {
-            // Same addition rule as the other symbology types: the bit must not already be set.
-            return mask + getBitmaskValue();
+            // Same rule as the other symbology types: a bit already set stays as it was.
+            return mask | getBitmaskValue();
         }
     }
 
@@ -400,8 +400,8 @@ public class BaseReader
     }
 
     /**
-     * With no symbologies given the result is 0, the same as Undefined. Each symbology must appear
-     * only once; for example, Image_1D_UPCA and Image_1D_UPCE give 16 + 32 = 48.
+     * With no symbologies given the result is 0, the same as Undefined. A repeated symbology is
+     * counted once; for example, Image_1D_UPCA and Image_1D_UPCE give 16 | 32 = 48.
      */
     static public int buildSymbologyMask(Symbology... symbologies)
     {
