@@ -53,8 +53,8 @@ public class ImageFrameStorage
     {
         boolean stored = false;
 
-        // A frame already stored under this id is overwritten in place rather than given a new
-        // buffer.
+        // A frame already stored under this id is overwritten in place when its buffer is large
+        // enough, rather than given a new buffer.
         ImageFrame target = mActiveBuffers.get(frameNumber);
 
         if(target == null)
@@ -98,7 +98,15 @@ public class ImageFrameStorage
         else
         {
 
-            target.copy(original);
+            if(target.isLargeEnough(original))
+            {
+                target.copy(original);
+            }
+            else
+            {
+                // the stored buffer is too small, so it is replaced by a fresh copy
+                target = original.createCopy();
+            }
         }
 
 
