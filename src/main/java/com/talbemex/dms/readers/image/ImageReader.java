@@ -134,8 +134,13 @@ public class ImageReader extends BaseReader {
     @Override
     public void clearCache() {
         super.clearCache();
-        for (BaseNativeReader reader : mReaders) {
-            reader.clearCache();
+        mActionLock.lock();
+        try {
+            for (BaseNativeReader reader : mReaders) {
+                reader.clearCache();
+            }
+        } finally {
+            mActionLock.unlock();
         }
     }
     @Override
