@@ -197,8 +197,13 @@ public abstract class VideoCaptureReader extends BaseCaptureReader {
     public void clearCache() {
         super.clearCache();
 
-        for (BaseNativeReader reader : mReaders) {
-            reader.clearCache();
+        mActionLock.lock();
+        try {
+            for (BaseNativeReader reader : mReaders) {
+                reader.clearCache();
+            }
+        } finally {
+            mActionLock.unlock();
         }
     }
 
@@ -296,11 +301,13 @@ public abstract class VideoCaptureReader extends BaseCaptureReader {
             try {
                 // Blocks until every module has given back one permit for this frame; the
                 // semaphore starts at zero, so this call waits for all of them. With no modules
-                // the count is zero and it returns at once. If the wait is interrupted, the error
-                // is only logged and results are read anyway.
+                // the count is zero and it returns at once. If the wait is interrupted, it still
+                // waits for every module and then restores the thread's interrupt status.
                 mFrameInUse.acquire(mReaders.size());
             } catch (InterruptedException e) {
                 Log.e(TAG, "NRR: Await interrupted", e);
+                mFrameInUse.acquireUninterruptibly(mReaders.size());
+                Thread.currentThread().interrupt();
             }
 
             // iterate through all our readers and grab the results or
