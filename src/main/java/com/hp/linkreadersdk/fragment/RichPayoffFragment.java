@@ -330,7 +330,7 @@ public class RichPayoffFragment extends BaseFragment {
         payoffTitle.setShadowLayer(4, 5, 5, Color.BLACK);
         // Fullscreen payoffs skip animation and show the coins at once. Show metrics are only
         // recorded by the full animator's end listener.
-        if (!richPayoff.isFullscreen2()) {
+        if (!richPayoff.isFullscreen()) {
             // Devices are matched by manufacturer and model. Listed devices get the simple
             // animator with a duration of 0.
             if (!DevicesExceptionList.EXCEPTIONS

@@ -147,7 +147,7 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
     /**
      * Shortcut to the content of the PayoffData data.
      */
-    private PayoffDataContent getContent2() {
+    private PayoffDataContent getContent() {
         if (payoffData != null && payoffData.getData() != null)
             return payoffData.getData().getContent();
 
@@ -159,7 +159,7 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
      * shortcuts below return "" or false otherwise.
      */
     private boolean hasContentData() {
-        PayoffDataContent tmpContent = getContent2();
+        PayoffDataContent tmpContent = getContent();
         return tmpContent != null && tmpContent.getData() != null;
     }
 
@@ -175,7 +175,7 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
 
     @Override
     public String getLabel() {
-        return hasContentData() ? getContent2().getLabel() : "";
+        return hasContentData() ? getContent().getLabel() : "";
     }
 
 
@@ -184,7 +184,7 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
      */
     public String getImageUrl()
     {
-        return hasContentData() ? getContent2().getData().getImageURL() : "";
+        return hasContentData() ? getContent().getData().getImageURL() : "";
     }
 
     /**
@@ -192,7 +192,7 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
      */
     public String getUrl()
     {
-        return hasContentData() ? getContent2().getData().getURL() : "";
+        return hasContentData() ? getContent().getData().getURL() : "";
     }
 
     /**
@@ -201,7 +201,7 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
     public  Optional<PayoffDataContent.ContentData.ContentDataPayoff> getPayoffOptional() {
         if (hasContentData()) {
             // The payoff entry may be missing from the content data, which yields an absent optional.
-            return Optional.fromNullable(getContent2().getData().getPayoff());
+            return Optional.fromNullable(getContent().getData().getPayoff());
         }
 
         return Optional.absent();
@@ -264,17 +264,17 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
         return url.matches(pattern);
     }
 
-    public boolean isAutoplay2() {
+    public boolean isAutoplay() {
         if (hasContentData()) {
-            return getContent2().getData().isAutoplay();
+            return getContent().getData().isAutoplay();
         }
 
         return false;
     }
 
-    public boolean isFullscreen2() {
+    public boolean isFullscreen() {
         if (hasContentData()) {
-            return getContent2().getData().isFullscreen();
+            return getContent().getData().isFullscreen();
         }
 
         return false;
@@ -283,7 +283,7 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
     /**
      * Removes a specific Payoff action.
      */
-    public void removeAction2(PayoffAction action) {
+    public void removeAction(PayoffAction action) {
         getContentData().removeAction(action);
     }
 

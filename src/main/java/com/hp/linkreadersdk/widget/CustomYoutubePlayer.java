@@ -278,8 +278,8 @@ public class CustomYoutubePlayer extends YouTubePlayerFragment implements VideoT
             }
         });
 
-        autoPlay = lrRichPayoff.isAutoplay2();
-        autoFullscreen = lrRichPayoff.isFullscreen2();
+        autoPlay = lrRichPayoff.isAutoplay();
+        autoFullscreen = lrRichPayoff.isFullscreen();
 
         loadPreviewImage();
     }

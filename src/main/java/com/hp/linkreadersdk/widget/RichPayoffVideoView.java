@@ -103,8 +103,8 @@ public class RichPayoffVideoView extends HPVideoView implements VideoTimeout.Cli
 
     public void setUpForRichPayoff(RichLayoutPayoff richPayoff, final FinishCallback contentTypeLoadedCallback) {
         videoUrl = richPayoff.getUrl();
-        autoplay = richPayoff.isAutoplay2();
-        startInFullscreen = richPayoff.isFullscreen2();
+        autoplay = richPayoff.isAutoplay();
+        startInFullscreen = richPayoff.isFullscreen();
 
         videoFailView.setOnClickListener(new OnClickListener() {
             @Override

@@ -24,10 +24,10 @@ public class RichPayoffValidator {
         for (PayoffAction action : new ArrayList<>(richPayoff.getActions())) {
             try {
                 if (!CoinActionType.valueOf(action).validate(action)) {
-                    richPayoff.removeAction2(action);
+                    richPayoff.removeAction(action);
                 }
             } catch (UnknownCoinActionType unknownCoinActionType) {
-                richPayoff.removeAction2(action);
+                richPayoff.removeAction(action);
             }
         }
     }
