@@ -1370,7 +1370,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
             }
 
             @Override
-            public void onError(Payload payload, ResolveError2 error) {
+            public void onError(Payload payload, ResolveError error) {
 
                 if (mSpinner != null) {
                     Log.v(TAG, "Spin: stopping - onError()");
@@ -1396,7 +1396,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
         }
     }
 
-    private DISError translateResolverErrorToDISError(BaseResolver.ResolveError2 error) {
+    private DISError translateResolverErrorToDISError(BaseResolver.ResolveError error) {
         DISError errorCode;
         switch (error) {
             case Error_Default_Credentials:

@@ -126,7 +126,7 @@ public class Manager
      * Maps a resolver error to a localized string, which needs the app context. A code with no
      * case here returns null, and a null code throws NullPointerException from the switch.
      */
-    static public String getDescriptionForErrorCode(BaseResolver.ResolveError2 errorCode)
+    static public String getDescriptionForErrorCode(BaseResolver.ResolveError errorCode)
     {
         String s = null;
         switch (errorCode)

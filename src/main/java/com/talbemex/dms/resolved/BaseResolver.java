@@ -90,7 +90,7 @@ public abstract class BaseResolver {
          *
          * @param content the resolved content
          */
-        void onPayloadResolved2(ResolvedContent content);
+        void onPayloadResolved(ResolvedContent content);
 
         /**
          * A payload was <b>not</b> be resolved successfully. In case of
@@ -100,7 +100,7 @@ public abstract class BaseResolver {
          * @param payload the payload that failed to resolve
          * @param error   the error that occurred while trying to resolve the payload
          */
-        void onError2(Payload payload, ResolveError2 error);
+        void onError(Payload payload, ResolveError error);
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class BaseResolver {
      * In case of errors related to the resolver (invalid credentials,
      * service unavailable, ...) {@code payload} is {@code null}.
      */
-    public enum ResolveError2 {
+    public enum ResolveError {
         None,
 
         /**
@@ -192,7 +192,7 @@ public abstract class BaseResolver {
                 mTalbemexResolver.setOnResolvedListener(mResolveListener);
             }
         } catch (IllegalThreadStateException ex) {
-            mNotify.onError(null, ResolveError2.Error_Restart_After_Release);
+            mNotify.onError(null, ResolveError.Error_Restart_After_Release);
         } catch (Exception ex) {
             Log.e(TAG, "Resolver.start", ex);
         }
@@ -244,9 +244,9 @@ public abstract class BaseResolver {
     /**
      * Resolves a payload.
      * <p/>
-     * If resolution is successful, {@link BaseResolver.ResolveListener#onPayloadResolved2(ResolvedContent)}
+     * If resolution is successful, {@link BaseResolver.ResolveListener#onPayloadResolved(ResolvedContent)}
      * is called with the resolved content.
-     * Otherwise {@link BaseResolver.ResolveListener#onError2(Payload, BaseResolver.ResolveError2)} is
+     * Otherwise {@link BaseResolver.ResolveListener#onError(Payload, BaseResolver.ResolveError)} is
      * called.
      *
      * @param payload The payload to be resolved
@@ -257,7 +257,7 @@ public abstract class BaseResolver {
         } else {
             // The not-started error carries the payload. Resolver-level errors elsewhere carry
             // null.
-            mNotify.onError(payload, ResolveError2.Error_Not_Started);
+            mNotify.onError(payload, ResolveError.Error_Not_Started);
         }
     }
 
@@ -271,12 +271,12 @@ public abstract class BaseResolver {
         if (mResolverStarted) {
             mTalbemexResolver.reportAction(actionToken);
         } else {
-            mNotify.onError(null, ResolveError2.Error_Not_Started);
+            mNotify.onError(null, ResolveError.Error_Not_Started);
         }
     }
 
     public abstract void onPayloadResolved(ResolvedContent data);
-    public abstract void onError(Payload payload, ResolveError2 error);
+    public abstract void onError(Payload payload, ResolveError error);
 
     /**
      * Returns whether the default testing credentials are in use.
@@ -292,7 +292,7 @@ public abstract class BaseResolver {
         mNotify.onPayloadResolved(data);
     }
 
-    protected void dispatchOnError(Payload payload, ResolveError2 error) {
+    protected void dispatchOnError(Payload payload, ResolveError error) {
         mNotify.onError(payload, error);
     }
 
@@ -302,12 +302,12 @@ public abstract class BaseResolver {
     private final OnResolvedListener mResolveListener = new OnResolvedListener() {
 
         @Override
-        public void onError(Payload payload, ResolveError2 error) {
+        public void onError(Payload payload, ResolveError error) {
             // Invalid-credentials errors are remapped when the placeholders are in use, so callers
             // can tell unset credentials from wrong ones.
-            if (ResolveError2.Error_Invalid_Credentials == error
+            if (ResolveError.Error_Invalid_Credentials == error
                     && isDefaultCredentials()) {
-                error = ResolveError2.Error_Default_Credentials;
+                error = ResolveError.Error_Default_Credentials;
             }
             dispatchOnError(payload, error);
         }

@@ -47,7 +47,7 @@ public class BaseResolverTest {
             }
 
             @Override
-            public void onError(Payload payload, ResolveError2 error) {
+            public void onError(Payload payload, ResolveError error) {
                 outcomes.add(error);
             }
         };
@@ -60,7 +60,7 @@ public class BaseResolverTest {
             assertEquals("https://www.google.com/search?q=AB+12&tbm=shop", code39.getPayoffs().get(0).getContent());
 
             Payload ean = decoded(BaseReader.ImageSymbology.Image_1D_EAN13, "4006381333931");
-            assertEquals(BaseResolver.ResolveError2.Error_Invalid_Credentials, outcomeOf(resolver, ean));
+            assertEquals(BaseResolver.ResolveError.Error_Invalid_Credentials, outcomeOf(resolver, ean));
             String path = "/api/v2/payoffcpm/" + ResolveUtils.reformatForResolve(ean.getPayloadString());
             Headers request = StandInServer.requests("POST " + path).get(0);
             String signed = "POST\n" + request.getFirst("Date") + "\napplication/json; charset=utf-8\n"

@@ -8,7 +8,7 @@ import com.talbemex.dms.payload.Payload;
  * Holds a success result with content, or an error result whose content is null.
  */
 public class ResolvedContainer {
-	private final BaseResolver.ResolveError2 mError;
+	private final BaseResolver.ResolveError mError;
 	private ResolvedContent mData;
 	private String mResult;
 	private final int mResolveTime;
@@ -20,14 +20,14 @@ public class ResolvedContainer {
 		mResult = result;
 		mResolveTime = time;
 		// Success: the error is always None, so isSuccessful() is true.
-		mError = BaseResolver.ResolveError2.None;
+		mError = BaseResolver.ResolveError.None;
 	}
 
 
 	/**
 	 * Used when a result string exists but the resolve failed. Content data stays null.
 	 */
-	public ResolvedContainer(Payload payload, String result, BaseResolver.ResolveError2 error, int resolveTime) {
+	public ResolvedContainer(Payload payload, String result, BaseResolver.ResolveError error, int resolveTime) {
 		mPayload = payload;
 		mResult = result;
 		mError = error;
@@ -38,7 +38,7 @@ public class ResolvedContainer {
 		mPayload = payload;
 		mResolveTime = resolveTime;
 		// Result and content both stay null.
-		mError = BaseResolver.ResolveError2.Error_Invalid_Response;
+		mError = BaseResolver.ResolveError.Error_Invalid_Response;
 	}
 
 	public Payload getPayload(){
@@ -53,9 +53,9 @@ public class ResolvedContainer {
 		return mResolveTime;
 	}
 
-	public BaseResolver.ResolveError2 getError() { return mError; }
+	public BaseResolver.ResolveError getError() { return mError; }
 
-	public boolean isSuccessful() { return mError == BaseResolver.ResolveError2.None; }
+	public boolean isSuccessful() { return mError == BaseResolver.ResolveError.None; }
 
 	public String getResult(){ return mResult; }
 }

@@ -35,6 +35,6 @@ public interface OnResolvedListener {
      * @param payload      The payload causing the error
      * @param resolveError The error code
      */
-    void onError(Payload payload, BaseResolver.ResolveError2 resolveError);
+    void onError(Payload payload, BaseResolver.ResolveError resolveError);
 
 }

@@ -71,10 +71,10 @@ public class ResolverConsumer extends Thread {
                     }
                 }
                 if (resolvedContainer != null) {
-                    BaseResolver.ResolveError2 resolveError = resolvedContainer.getError();
+                    BaseResolver.ResolveError resolveError = resolvedContainer.getError();
                     // An error takes precedence. A container that is neither an error nor
                     // successful reaches no listener.
-                    if (resolveError != BaseResolver.ResolveError2.None) {
+                    if (resolveError != BaseResolver.ResolveError.None) {
                         notifyListenersOfError(resolvedContainer.getPayload(), resolveError);
                     } else if (resolvedContainer.isSuccessful()) {
                         notifyListeners(resolvedContainer);
@@ -84,7 +84,7 @@ public class ResolverConsumer extends Thread {
         }
     }
 
-    private void notifyListenersOfError(Payload payload, BaseResolver.ResolveError2 resolveError) {
+    private void notifyListenersOfError(Payload payload, BaseResolver.ResolveError resolveError) {
         for (OnResolvedListener serviceCallback : new ArrayList<>(mServiceCallbackList)) {
             serviceCallback.onError(payload, resolveError);
         }

@@ -68,7 +68,7 @@ public class ResolverNotify {
                                 // does not stop the others from being called.
                                 for (BaseResolver.ResolveListener listener : listeners) {
                                     try {
-                                        listener.onPayloadResolved2(content);
+                                        listener.onPayloadResolved(content);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -91,7 +91,7 @@ public class ResolverNotify {
                             if (listeners != null) {
                                 for (BaseResolver.ResolveListener listener : listeners) {
                                     try {
-                                        listener.onError2(errorData.mPayload, errorData.mErrorCode);
+                                        listener.onError(errorData.mPayload, errorData.mErrorCode);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -124,7 +124,7 @@ public class ResolverNotify {
         mNotifyHandler.obtainMessage(MSG_NOTIFY_RESOLVE, aContentContainer).sendToTarget();
     }
 
-    public void onError(Payload aPayload, BaseResolver.ResolveError2 aErrorCode) {
+    public void onError(Payload aPayload, BaseResolver.ResolveError aErrorCode) {
         // A Message carries a single obj, so the payload and code travel together in one holder.
         ErrorData data = new ErrorData(aPayload, aErrorCode);
         mNotifyHandler.obtainMessage(MSG_NOTIFY_ERROR, data).sendToTarget();
@@ -132,9 +132,9 @@ public class ResolverNotify {
 
     private class ErrorData {
         final Payload mPayload;
-        final BaseResolver.ResolveError2 mErrorCode;
+        final BaseResolver.ResolveError mErrorCode;
 
-        ErrorData(Payload aPayload, BaseResolver.ResolveError2 aErrorCode) {
+        ErrorData(Payload aPayload, BaseResolver.ResolveError aErrorCode) {
             mPayload = aPayload;
             mErrorCode = aErrorCode;
         }

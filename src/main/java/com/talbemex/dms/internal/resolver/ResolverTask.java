@@ -46,7 +46,7 @@ class ResolverTask implements Callable<ResolvedContainer> {
             // Resolvable payloads require a secure connection. Without one, the result is an
             // unsupported-resolver error with zero elapsed time.
             return new ResolvedContainer(mPayload,
-                    "", BaseResolver.ResolveError2.Error_Unsupported_Resolver, 0); //Zero as CPU execution time
+                    "", BaseResolver.ResolveError.Error_Unsupported_Resolver, 0); //Zero as CPU execution time
         }
 
         String requestUrl = "payoffcpm/";
@@ -63,7 +63,7 @@ class ResolverTask implements Callable<ResolvedContainer> {
         final ResolverRequest requestData = new ResolverRequest(requestUrl, resolveData, payload);
 
         ResolvedContainer resolvedContainer = null;
-        BaseResolver.ResolveError2 errorResult = BaseResolver.ResolveError2.None;
+        BaseResolver.ResolveError errorResult = BaseResolver.ResolveError.None;
         // Only the server call is timed, and the duration is narrowed to int when stored.
         long startTimeMs = System.currentTimeMillis();
         try {
@@ -81,13 +81,13 @@ class ResolverTask implements Callable<ResolvedContainer> {
                 switch (errorCode) {
                     case 400:
                         return new ResolvedContainer(payload,
-                                resolveDataStr, BaseResolver.ResolveError2.Error_Invalid_Response, (int) cpuTimeMs);
+                                resolveDataStr, BaseResolver.ResolveError.Error_Invalid_Response, (int) cpuTimeMs);
                     case 401:
                         return new ResolvedContainer(payload,
-                                resolveDataStr, BaseResolver.ResolveError2.Error_Invalid_Credentials, (int) cpuTimeMs);
+                                resolveDataStr, BaseResolver.ResolveError.Error_Invalid_Credentials, (int) cpuTimeMs);
                     default:
                         return new ResolvedContainer(payload,
-                                resolveDataStr, BaseResolver.ResolveError2.Error_Network, (int) cpuTimeMs);
+                                resolveDataStr, BaseResolver.ResolveError.Error_Network, (int) cpuTimeMs);
                 }
             } else {
                 resolvedContainer = new ResolvedContainer(payload,
@@ -99,10 +99,10 @@ class ResolverTask implements Callable<ResolvedContainer> {
             Log.d(TAG,
                     "Network error - IllegalArgumentException (" + e.getMessage() + ")"
             );
-            errorResult = BaseResolver.ResolveError2.Error_Network;
+            errorResult = BaseResolver.ResolveError.Error_Network;
         } catch (ResolveException e) {
             Log.d(TAG, "Parsing error in returned JSON");
-            errorResult = BaseResolver.ResolveError2.Error_Invalid_Response;
+            errorResult = BaseResolver.ResolveError.Error_Invalid_Response;
         }
         // Reached only after a caught exception: the mapped error with an empty message and zero
         // time. Other exceptions leave call() and reach the consumer as ExecutionException.
