@@ -49,7 +49,7 @@ import com.talbemex.dis.views.ListeningIcon;
 import com.talbemex.dis.views.RegionView;
 import com.talbemex.dms.R;
 import com.talbemex.dms.resolved.BaseResolver;
-import com.talbemex.dms.resolved.Payoff2;
+import com.talbemex.dms.resolved.Payoff;
 import com.talbemex.dms.resolved.ResolvedContent;
 import com.talbemex.dms.helpers.audiohelper.AudioHelper;
 import com.talbemex.dms.helpers.audiohelper.VisualizationView;
@@ -1361,7 +1361,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
 
                         // A DISListener receives only the first payoff. A DISExtendedListener
                         // receives the whole ResolvedContent.
-                        Payoff2 payoff = resolvedContent.getPayoffs().get(0);
+                        Payoff payoff = resolvedContent.getPayoffs().get(0);
                         ((DISListener) mAppListener).OnMediaIdentified(mediaType, payload.getPayloadString(), payoff.getTitle(), payoff.getSubtitle(), payoff.getContent());
                     } else if (mAppListener instanceof DISExtendedListener) {
                         ((DISExtendedListener) mAppListener).onResolved(resolvedContent);

@@ -8,7 +8,7 @@ import com.talbemex.dms.imported.resolver.ResolveUtils;
 import com.talbemex.dms.internal.payload.PayloadInfoBase;
 import com.talbemex.dms.internal.payload.PayloadInfoFactory;
 import com.talbemex.dms.readers.BaseReader;
-import com.talbemex.dms.resolved.Payoff2;
+import com.talbemex.dms.resolved.Payoff;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -489,12 +489,12 @@ public class Payload {
     }
 
     // Unresolvable payloads use the content of the first payoff from a simulated resolve, and that
-    // payoff must be a Payoff2.
+    // payoff must be a Payoff.
     private String getFastPath() {
         if (ResolveUtils.isResolvable(this)) {
            return ResolveUtils.buildFastPathBasePath(mCpm.getCpmPath(), mCpm.isObscured());
         } else {
-            return ((Payoff2) ResolveUtils.simulateResolver(this).getContentData().getPayoffs().get(0)).getContent();
+            return ((Payoff) ResolveUtils.simulateResolver(this).getContentData().getPayoffs().get(0)).getContent();
         }
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Parsed resolver response. SmartLabel payoffs are moved to the front of the list.
  */
 public class ResolvedContent {
-    private final List<Payoff2> payoffs = new ArrayList<>();
+    private final List<Payoff> payoffs = new ArrayList<>();
 
     private Payload payload;
     private String rawJson;
@@ -39,7 +39,7 @@ public class ResolvedContent {
     public ResolvedContent(Payload payload, String title, String subtitle, String image, String content, String action_token, String serviceId, boolean isDefault) {
         this.payload = payload;
         this.serviceId = serviceId;
-        Payoff2 payoff = new Payoff2(title, subtitle, image, content, action_token, isDefault, payload);
+        Payoff payoff = new Payoff(title, subtitle, image, content, action_token, isDefault, payload);
         this.payoffs.add(payoff);
     }
 
@@ -48,7 +48,7 @@ public class ResolvedContent {
     }
 
     @NonNull
-    public List<Payoff2> getPayoffs() {
+    public List<Payoff> getPayoffs() {
         return this.payoffs;
     }
 
@@ -95,10 +95,10 @@ public class ResolvedContent {
                     e.printStackTrace();
                     throw new ResolveException("Error getting payoff");
                 }
-                Payoff2 newPayoff = new Payoff2(payoff, this.payload);
+                Payoff newPayoff = new Payoff(payoff, this.payload);
                 // Each SmartLabel is inserted at index 0, so several of them end up reversed. For
                 // example, [A, S1, B, S2] becomes [S2, S1, A, B].
-                if (newPayoff.getType() == Payoff2.PayoffType2.SmartLabel) {
+                if (newPayoff.getType() == Payoff.PayoffType.SmartLabel) {
                     // Add SLP to beginning of the list - ensures it is the default action
                     this.payoffs.add(0, newPayoff);
                 }

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * One resolved payoff. Its type depends only on the title, and a title of exactly "SmartLabel"
  * makes it a SmartLabel payoff.
  */
-public class Payoff2 {
+public class Payoff {
 
-    public enum PayoffType2 {
+    public enum PayoffType {
         Default,
         SmartLabel
     }
@@ -27,12 +27,12 @@ public class Payoff2 {
     private final String content;
     private final String actionToken;
     private final boolean isDefault;
-    private final PayoffType2 type;
+    private final PayoffType type;
 
 
     private Payload payload;
 
-    public Payoff2(String title, String subtitle, String image, String content, String actionToken, boolean isDefault, Payload payload) {
+    public Payoff(String title, String subtitle, String image, String content, String actionToken, boolean isDefault, Payload payload) {
         this.title = title;
         this.subtitle = subtitle;
         this.image = image;
@@ -43,7 +43,7 @@ public class Payoff2 {
         this.type = resolveType();
     }
 
-    Payoff2(JSONObject json, Payload payload) {
+    Payoff(JSONObject json, Payload payload) {
         // optString returns "" for a missing Title but null for a missing Description, so the
         // title can end up null when both are absent.
         String titleAlt = json.optString("Description", null);                  // use description for title if title not present
@@ -76,11 +76,11 @@ public class Payoff2 {
         this.type = resolveType();
     }
 
-    private PayoffType2 resolveType() {
-        PayoffType2 result = PayoffType2.Default;
+    private PayoffType resolveType() {
+        PayoffType result = PayoffType.Default;
         if (this.title != null) {
             if (this.title.equals("SmartLabel")) {
-                result = PayoffType2.SmartLabel;
+                result = PayoffType.SmartLabel;
             }
         }
         return result;
@@ -108,7 +108,7 @@ public class Payoff2 {
         return this.content;
     }
 
-    public PayoffType2 getType() {
+    public PayoffType getType() {
         return type;
     }
 }
