@@ -693,7 +693,7 @@ public class RichPayoffFragment extends BaseFragment {
      */
     private void createCoins(RichLayoutPayoff richPayoff, CoinView.CoinLoadedCallback callback) {
         for (int index = 0; index < richPayoff.getActions().size(); index++) {
-            PayoffAction payoffAction = (PayoffAction) richPayoff.getActions().get(index);
+            PayoffAction payoffAction = richPayoff.getActions().get(index);
             CoinView coinView = createCoinForPayoffAction(payoffAction, callback, index);
 
             // A null result means the action type was unknown, and an error has already been

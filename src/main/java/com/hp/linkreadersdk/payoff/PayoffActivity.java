@@ -526,11 +526,11 @@ public class PayoffActivity extends BaseActivity {
 
     private boolean isCoinsVideoInFullscreenMode() {
         // instanceof is false for null, so without a rich fragment this is never fullscreen.
-        return payoffFragment instanceof RichPayoffFragment && ((RichPayoffFragment) payoffFragment).isInFullscreenMode();
+        return payoffFragment instanceof RichPayoffFragment && payoffFragment.isInFullscreenMode();
     }
 
     private void turnOffCoinsVideoFullscreenMode() {
-        ((RichPayoffFragment) payoffFragment).setFullscreenModeOff();
+        payoffFragment.setFullscreenModeOff();
     }
 
     public void launchStegasisWeb(String url) {

@@ -85,7 +85,7 @@ public class ListeningIcon extends View {
             mLayoutView = ((View) context).findViewById(iconLayoutId);
             circle = (ImageView) ((View) context).findViewById(R.id.viz_circle);
         } else {
-            mLayoutView = (View) findViewById(iconLayoutId);
+            mLayoutView = findViewById(iconLayoutId);
             circle = (ImageView) findViewById(R.id.viz_circle);
         }
         //Set up the circle icon animation values

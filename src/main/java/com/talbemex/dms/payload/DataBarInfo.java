@@ -106,7 +106,7 @@ public class DataBarInfo {
                 data = new ArrayList<>();
                 int cnt = jSONArray.length();
                 for(int i = 0; i < cnt; i++) {
-                    JSONObject item =(JSONObject) jSONArray.getJSONObject(i);
+                    JSONObject item = jSONArray.getJSONObject(i);
                     String  AI = item.getString("AI");
                     String  Description = item.getString("Description");
                     String  Value = item.getString("Value");

@@ -494,7 +494,7 @@ public class Payload {
         if (ResolveUtils.isResolvable(this)) {
            return ResolveUtils.buildFastPathBasePath(mCpm.getCpmPath(), mCpm.isObscured());
         } else {
-            return ((Payoff) ResolveUtils.simulateResolver(this).getContentData().getPayoffs().get(0)).getContent();
+            return ResolveUtils.simulateResolver(this).getContentData().getPayoffs().get(0).getContent();
         }
     }
 

@@ -12,7 +12,6 @@ import ezvcard.parameter.EmailType;
 import ezvcard.parameter.TelephoneType;
 import ezvcard.property.Address;
 import ezvcard.property.Email;
-import ezvcard.property.Note;
 import ezvcard.property.Telephone;
 
 import java.io.Serializable;
@@ -63,7 +62,7 @@ public class AddContactIntentFactory {
         // attached, even when empty.
         final ArrayList<ContentValues> contactData = (ArrayList<ContentValues>)new ArrayList();
         if (vCard.getFormattedName() != null) {
-            intent.putExtra("name", (String)vCard.getFormattedName().getValue());
+            intent.putExtra("name", vCard.getFormattedName().getValue());
         }
         else {
             // This runs only when no formatted name exists, so parseVCardData guarantees a
@@ -78,7 +77,7 @@ public class AddContactIntentFactory {
         contactData.addAll(this.getEmailContent(vCard));
         // Only the first note is used.
         if (vCard.getNotes().size() > 0) {
-            intent.putExtra("notes", (String)((Note)vCard.getNotes().get(0)).getValue());
+            intent.putExtra("notes", vCard.getNotes().get(0).getValue());
         }
         intent.putParcelableArrayListExtra("data", (ArrayList)contactData);
     }
@@ -86,14 +85,14 @@ public class AddContactIntentFactory {
     private void populateOrganization(final Intent intent, final VCard vCard) {
         if (vCard.getOrganization() != null) {
             // Only the first organization value goes into "company".
-            intent.putExtra("company", (String)vCard.getOrganization().getValues().get(0));
+            intent.putExtra("company", vCard.getOrganization().getValues().get(0));
         }
     }
 
     private void populateTitle(final Intent intent, final VCard vCard) {
         if (!vCard.getTitles().isEmpty()) {
             // Only the first title is used.
-            intent.putExtra("job_title", (String)vCard.getTitles().get(0).getValue());
+            intent.putExtra("job_title", vCard.getTitles().get(0).getValue());
         }
     }
 
@@ -161,7 +160,7 @@ public class AddContactIntentFactory {
             // data2 is left out when the type maps to nothing.
             final Optional<Integer> telephoneTypeOpt = this.getPhoneType(telephone);
             if (telephoneTypeOpt.isPresent()) {
-                contentValues.put("data2", (Integer)telephoneTypeOpt.get());
+                contentValues.put("data2", telephoneTypeOpt.get());
             }
             phones.add(contentValues);
         }
@@ -173,10 +172,10 @@ public class AddContactIntentFactory {
         for (final Email email : vCard.getEmails()) {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("mimetype", "vnd.android.cursor.item/email_v2");
-            contentValues.put("data1", (String)email.getValue());
+            contentValues.put("data1", email.getValue());
             final Optional<Integer> emailTypeOptional = this.getEmailType(email);
             if (emailTypeOptional.isPresent()) {
-                contentValues.put("data2", (Integer)emailTypeOptional.get());
+                contentValues.put("data2", emailTypeOptional.get());
             }
             emails.add(contentValues);
         }
