@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,18 @@ public class DMSDetectorViewTest {
                 if (line.startsWith(prefix)) return line;
         }
         return heard.toString();
+    }
+
+    @Test
+    public void aSpinnerStartedAgainRightAfterItStoppedStaysShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DISSpinnerView spinner = new DISSpinnerView(activity);
+        activity.setContentView(spinner);
+        spinner.start();
+        spinner.stop();
+        spinner.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, spinner.getVisibility());
     }
 
     @Test
