@@ -147,7 +147,7 @@ public abstract class CaptureManagerBase {
                                          getHttpResponseHandler(triggerType));
     }
 
-    private HttpResponseHandler getHttpResponseHandler(final TriggerType s) {
+    private HttpResponseHandler getHttpResponseHandler(final TriggerType triggerType) {
         return new HttpResponseHandler() {
             @Override
             public void onSuccess(LinkHttpResponse response) {
@@ -156,7 +156,7 @@ public abstract class CaptureManagerBase {
                     JSONObject jsonObject = new JSONObject(response.getBody());
                     Payoff payoff = PayoffTranslator
                         .getPayoff(JSONHelper.getString(jsonObject, "payoff"));
-                    sendDidFindPayoffEvent(payoff, s);
+                    sendDidFindPayoffEvent(payoff, triggerType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     didFailWithError(new PayoffError(PayoffError.ErrorCode.INVALID_PAYOFF));

@@ -62,8 +62,8 @@ public class HeadlessCaptureManager extends CaptureManagerBase {
 
     class HeadlessVideoCaptureReader extends VideoCaptureReader {
 
-        HeadlessVideoCaptureReader(int i, @Nullable ReaderOptions readerOptions, @NonNull CaptureFormat captureFormat) throws ReaderException {
-            super(i, readerOptions, captureFormat);
+        HeadlessVideoCaptureReader(int symbologyMask, @Nullable ReaderOptions readerOptions, @NonNull CaptureFormat captureFormat) throws ReaderException {
+            super(symbologyMask, readerOptions, captureFormat);
         }
 
         @Override

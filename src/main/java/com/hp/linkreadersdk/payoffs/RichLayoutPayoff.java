@@ -121,8 +121,8 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
         // setPrivateData3 is called again.
         if (payoffData == null) {
             if (privateData3 != null) {
-                byte[] decodedHex = Base64.decode((String) privateData3.get("data"), Base64.DEFAULT);
-                String decodedData = StringUtils.newStringUtf8(decodedHex);
+                byte[] decodedBytes = Base64.decode((String) privateData3.get("data"), Base64.DEFAULT);
+                String decodedData = StringUtils.newStringUtf8(decodedBytes);
                 //register Icon Gson adapter
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(Icon.class, new IconAdapter());
@@ -159,8 +159,8 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
      * shortcuts below return "" or false otherwise.
      */
     private boolean hasContentData() {
-        PayoffDataContent tmpContent = getContent();
-        return tmpContent != null && tmpContent.getData() != null;
+        PayoffDataContent content = getContent();
+        return content != null && content.getData() != null;
     }
 
     @Override
@@ -375,10 +375,10 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
     public void parseJson(JSONObject jsonObject) {
         // The fields sit under a nested "richPayoff" object. The private map must be set before
         // icons are resolved, because resolveIcons walks the actions of the decoded payoffData.
-        JSONObject jsonObj = JSONHelper.getJSONObject(jsonObject, "richPayoff");
-        setVersion(JSONHelper.getString(jsonObj, "version"));
-        setPrivateData3(JSONHelper.<String, Object>getMapObject(jsonObj, "private"));
-        setPublicData(JSONHelper.<String, Object>getMapObject(jsonObj, "public"));
+        JSONObject richPayoffJson = JSONHelper.getJSONObject(jsonObject, "richPayoff");
+        setVersion(JSONHelper.getString(richPayoffJson, "version"));
+        setPrivateData3(JSONHelper.<String, Object>getMapObject(richPayoffJson, "private"));
+        setPublicData(JSONHelper.<String, Object>getMapObject(richPayoffJson, "public"));
 
         //iconRepository is taken from the object graph
         iconRepository = Injector.getObjectGraph().get(IconRepositoryService.class);

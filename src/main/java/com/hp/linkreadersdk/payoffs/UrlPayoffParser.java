@@ -37,8 +37,8 @@ class UrlPayoffParser implements PayoffResolver {
             } else if (QRCodeKnownTypes.URL.uriHasType(payload, null)) {
                 // Only the part before the first '?' must match, but the whole payload, query
                 // included, becomes the URL.
-                String[] second = payload.split("\\?");
-                boolean matchFirst = Patterns.WEB_URL.matcher(second[0]).matches();
+                String[] parts = payload.split("\\?");
+                boolean matchFirst = Patterns.WEB_URL.matcher(parts[0]).matches();
                 if (matchFirst) {
                     return new WebPayoff((String) payloadWrapper, source);
                 }

@@ -170,9 +170,9 @@ public class VCardParser implements PayoffResolver {
 
     private List<ContentValues> addTelephones(ContactPayoff contactPayoff, VCard vCard, TriggerType source) {
         ArrayList<ContentValues> results = new ArrayList<>();
-        List<Telephone> Telephones = vCard.getTelephoneNumbers();
+        List<Telephone> telephones = vCard.getTelephoneNumbers();
 
-        for (Telephone telephone : Telephones) {
+        for (Telephone telephone : telephones) {
             // Null entries are skipped. The number comes from the text form, otherwise from the
             // tel URI, and stays null if neither has one.
             if (telephone != null) {

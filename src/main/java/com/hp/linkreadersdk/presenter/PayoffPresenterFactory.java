@@ -133,14 +133,14 @@ public class PayoffPresenterFactory {
                 EmailPayoff emailPayoff = (EmailPayoff) payoff;
                 // The message/rfc822 type limits matching activities to apps that handle email
                 // messages.
-                Intent sEmailIntent = createEmailIntent(emailPayoff.getEmailAddress(), emailPayoff.getSubject(),
+                Intent emailIntent = createEmailIntent(emailPayoff.getEmailAddress(), emailPayoff.getSubject(),
                         emailPayoff.getBody(), "message/rfc822");
 
                 // Resolving first keeps startActivity from throwing ActivityNotFoundException when
                 // no app can take the intent.
-                if (canAndroidHandleIntent(context, sEmailIntent)) {
-                    sEmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(sEmailIntent);
+                if (canAndroidHandleIntent(context, emailIntent)) {
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(emailIntent);
                 } else {
                     throw new PresentationException(EMAIL_INTENT_NOT_SUPPORTED);
                 }
@@ -149,15 +149,15 @@ public class PayoffPresenterFactory {
             }
         }
 
-        public static Intent createEmailIntent(String emailTO, String emailSubject, String emailText, String EMAIL_TYPE) {
-            Intent sEmailIntent = new Intent(Intent.ACTION_SEND);
-            sEmailIntent.setType(EMAIL_TYPE);
+        public static Intent createEmailIntent(String emailTO, String emailSubject, String emailText, String mimeType) {
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.setType(mimeType);
 
-            sEmailIntent.putExtra(Intent.EXTRA_EMAIL, emailTO.split(","));
-            sEmailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
-            sEmailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, emailTO.split(","));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 
-            return sEmailIntent;
+            return emailIntent;
         }
     }
 
@@ -165,10 +165,10 @@ public class PayoffPresenterFactory {
      * True when at least one activity resolves the intent. The presenters that can fail for lack
      * of a handler call this before startActivity.
      */
-    public static boolean canAndroidHandleIntent(Context context, Intent sEmailIntent) {
+    public static boolean canAndroidHandleIntent(Context context, Intent intent) {
         PackageManager pm = context.getPackageManager();
 
-        return pm.queryIntentActivities(sEmailIntent, 0).size() > 0;
+        return pm.queryIntentActivities(intent, 0).size() > 0;
     }
 
 

@@ -56,11 +56,8 @@ public class ScanInfo extends Model {
 	public static final String SETUP_INFO_COLUMN = "setup_info";
 	@Column(name = SETUP_INFO_COLUMN) SetupInfo setupInfo;
 
-	/**
-	 * This constant holds the payload_data column name for payloadData, despite its STATUS name.
-	 */
-	public static final String PAYLOAD_STATUS_COLUMN = "payload_data";
-	@Column(name = PAYLOAD_STATUS_COLUMN) String payloadData;
+	public static final String PAYLOAD_DATA_COLUMN = "payload_data";
+	@Column(name = PAYLOAD_DATA_COLUMN) String payloadData;
 
 	public static final String PRESENTATION_STATUS_COLUMN = "presentation_status";
 	@Column(name = PRESENTATION_STATUS_COLUMN) String presentationStatus;

@@ -138,15 +138,15 @@ public class ProgressView extends LinearLayout {
         @Override
         public void run() {
 
-            // toIndex is the current frame and index moves to the next one, wrapping: frame 3 is
+            // fromIndex is the current frame and index moves to the next one, wrapping: frame 3 is
             // followed by frame 0.
-            int toIndex = index++;
+            int fromIndex = index++;
             if (index >= images.length) {
                 index = 0;
             }
 
             TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
-                    getResources().getDrawable(images[toIndex]),
+                    getResources().getDrawable(images[fromIndex]),
                     getResources().getDrawable(images[index])
             });
             // With cross-fade off, the first frame stays drawn while the next fades in over it.

@@ -75,13 +75,13 @@ public class RichPayoffVideoView extends HPVideoView implements VideoTimeout.Cli
      */
     public void setUp(ImageView previewImage, View loadingVideoProgressView, View playButton, View pauseButton,
                       View coverViewTop, View coverViewBottom, RichPayoffFragment richPayoffFragment,
-                      View videoTimeoutView, Picasso picasso, Bus bus) {
+                      View videoFailView, Picasso picasso, Bus bus) {
         this.previewImage = previewImage;
         this.loadingVideoProgressView = loadingVideoProgressView;
         this.richPayoffFragment = richPayoffFragment;
         this.coverViewTop = coverViewTop;
         this.coverViewBottom = coverViewBottom;
-        this.videoFailView = videoTimeoutView;
+        this.videoFailView = videoFailView;
 
         this.playButton = playButton;
         this.pauseButton = pauseButton;

@@ -109,8 +109,8 @@ public class CoinError extends Throwable {
 
         private final CoinNoTelephonyError coinNoTelephonyError;
 
-        public CoinNoTelephonyErrorEvent(final CoinNoTelephonyError coinUnexpectedError) {
-            this.coinNoTelephonyError = coinUnexpectedError;
+        public CoinNoTelephonyErrorEvent(final CoinNoTelephonyError coinNoTelephonyError) {
+            this.coinNoTelephonyError = coinNoTelephonyError;
         }
 
         public CoinNoTelephonyError getCoinNoTelephonyError() {

@@ -47,8 +47,8 @@ public class PayoffTranslator {
 
                 // Check order matters. JSON carrying both richPayoff and URL becomes a
                 // RichLayoutPayoff.
-                String layoutType = JSONHelper.getString(jsonObject, "richPayoff");
-                if (layoutType != null) {
+                String richPayoffJson = JSONHelper.getString(jsonObject, "richPayoff");
+                if (richPayoffJson != null) {
                     RichLayoutPayoff richLayoutPayoff = new RichLayoutPayoff();
                     return richLayoutPayoff.fromJson(stringResult);
                 }
@@ -59,8 +59,8 @@ public class PayoffTranslator {
                     return webPayoff.fromJson(stringResult);
                 }
 
-                String privateCustomDat = JSONHelper.getString(jsonObject, "privateData");
-                if (privateCustomDat != null) {
+                String privateData = JSONHelper.getString(jsonObject, "privateData");
+                if (privateData != null) {
                     CustomDataPayoff customDataPayoff = new CustomDataPayoff();
                     return customDataPayoff.fromJson(stringResult);
                 }
