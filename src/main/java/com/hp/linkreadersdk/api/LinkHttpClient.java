@@ -169,8 +169,7 @@ public class LinkHttpClient {
 
             // The code and headers come from the last attempt that got a response. responseCode is
             // 0 if none did.
-            LinkHttpResponse linkHttpResponse = new LinkHttpResponse(endpointUrl, responseHeaders, responseCode, jsonString, exceptionError);
-            return linkHttpResponse;
+            return new LinkHttpResponse(endpointUrl, responseHeaders, responseCode, jsonString, exceptionError);
         }
 
         @Override

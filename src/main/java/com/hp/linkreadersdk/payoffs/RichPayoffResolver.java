@@ -97,9 +97,7 @@ public class RichPayoffResolver implements PayoffResolver {
                 try {
                     action.setIcon(fetchIcon(action));
                 } catch (IllegalStateException e) {
-                    Icon defaultIcon = new Icon();
-
-                    action.setIcon(defaultIcon);
+                    action.setIcon(new Icon());
                 }
             }
         }

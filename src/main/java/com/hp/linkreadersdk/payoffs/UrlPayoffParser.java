@@ -38,8 +38,7 @@ class UrlPayoffParser implements PayoffResolver {
                 // Only the part before the first '?' must match, but the whole payload, query
                 // included, becomes the URL.
                 String[] parts = payload.split("\\?");
-                boolean matchFirst = Patterns.WEB_URL.matcher(parts[0]).matches();
-                if (matchFirst) {
+                if (Patterns.WEB_URL.matcher(parts[0]).matches()) {
                     return new WebPayoff((String) payloadWrapper, source);
                 }
             }

@@ -190,8 +190,7 @@ public class PayoffPresenterFactory {
                     // A device with no phone radio reports PHONE_TYPE_NONE even when an app
                     // resolves the intent. It is refused with the same status as a missing
                     // handler.
-                    Object telephonyService = context.getSystemService(Context.TELEPHONY_SERVICE);
-                    TelephonyManager telephonyManager = (TelephonyManager) telephonyService;
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
                         throw new PresentationException(SMS_INTENT_NOT_SUPPORTED);
                     } else {

@@ -32,14 +32,11 @@ public class PayoffTranslator {
                 // even though getPayoffTypeFromString recognizes them.
                 switch (PayoffType.getPayoffTypeFromString(type)) {
                     case HTML:
-                        HtmlPayoff htmlPayoff = new HtmlPayoff();
-                        return htmlPayoff.fromJson(stringResult);
+                        return new HtmlPayoff().fromJson(stringResult);
                     case AR:
-                        ArPayoff arPayoff = new ArPayoff();
-                        return arPayoff.fromJson(stringResult);
+                        return new ArPayoff().fromJson(stringResult);
                     case SQR:
-                        SqrPayoff sqrPayoff = new SqrPayoff();
-                        return sqrPayoff.fromJson(stringResult);
+                        return new SqrPayoff().fromJson(stringResult);
                     default:
                         return null;
                 }
@@ -49,20 +46,17 @@ public class PayoffTranslator {
                 // RichLayoutPayoff.
                 String richPayoffJson = JSONHelper.getString(jsonObject, "richPayoff");
                 if (richPayoffJson != null) {
-                    RichLayoutPayoff richLayoutPayoff = new RichLayoutPayoff();
-                    return richLayoutPayoff.fromJson(stringResult);
+                    return new RichLayoutPayoff().fromJson(stringResult);
                 }
 
                 String url = JSONHelper.getString(jsonObject, "URL");
                 if (url != null) {
-                    WebPayoff webPayoff = new WebPayoff();
-                    return webPayoff.fromJson(stringResult);
+                    return new WebPayoff().fromJson(stringResult);
                 }
 
                 String privateData = JSONHelper.getString(jsonObject, "privateData");
                 if (privateData != null) {
-                    CustomDataPayoff customDataPayoff = new CustomDataPayoff();
-                    return customDataPayoff.fromJson(stringResult);
+                    return new CustomDataPayoff().fromJson(stringResult);
                 }
             }
 

@@ -46,7 +46,6 @@ public class SMSIntentFactory {
      * so it can start from a context that is not an activity.
      */
     public Intent createSMSSendIntent(String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
         Intent smsIntent = QRCodeResolver.intentForUri(Uri.parse(uri));
 
         smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -84,8 +84,7 @@ public class PreviewInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        String previewInfoAsJson = this.toJson();
-        dest.writeString(previewInfoAsJson);
+        dest.writeString(toJson());
     }
 
     public static final Parcelable.Creator<PreviewInfo> CREATOR

@@ -26,8 +26,7 @@ public class QRCodeResolverDomainRepository {
     }
 
     public List<QRCodeResolverDomain> getAll() {
-        List<QRCodeResolverDomain> result = Select.from(QRCodeResolverDomain.class).fetch();
-        return result;
+        return Select.from(QRCodeResolverDomain.class).fetch();
     }
 
     public void deleteAll() {
