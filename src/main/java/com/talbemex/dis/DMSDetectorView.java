@@ -751,10 +751,10 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
             // either.
             if (AudioHelper.haveAudioPermission()) {
                 mAudioHelper = new AudioHelper() {
-                    public void onAudioBuffer(ByteBuffer bytez) {
+                    public void onAudioBuffer(ByteBuffer buffer) {
                         try {
                             if (null != mAudioReader && mDetectionEnabled) {
-                                mAudioReader.processAudioSamples(bytez);
+                                mAudioReader.processAudioSamples(buffer);
                             }
                         } catch (ReaderException e) {
                             e.printStackTrace();

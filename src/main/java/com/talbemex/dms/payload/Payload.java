@@ -415,7 +415,7 @@ public class Payload {
                 if( result == null ) {
                     result = mPayloadInfo.getValueForApplicationIdentifier(AI_WEIGHT_LB_2D);
                     if( result != null ) {
-                        result = convertWeightRange3ToRange2(result);
+                        result = convertWeightRange2ToRange3(result);
                     }
                 }
                 break;
@@ -424,7 +424,7 @@ public class Payload {
                 if( result == null ) {
                     result = mPayloadInfo.getValueForApplicationIdentifier(AI_WEIGHT_KG_2D);
                     if( result != null ) {
-                        result = convertWeightRange3ToRange2(result);
+                        result = convertWeightRange2ToRange3(result);
                     }
                 }
                 break;
@@ -476,7 +476,7 @@ public class Payload {
     // Drops the first character and appends "0", which keeps the length while adding one implied
     // decimal: "001250" (12.50) becomes "012500" (12.500). An empty input throws inside substring,
     // which is caught, and null is returned.
-    private String convertWeightRange3ToRange2(@NonNull String weight) {
+    private String convertWeightRange2ToRange3(@NonNull String weight) {
         String resultsVal = null;
         try{
             resultsVal = weight.substring(1);

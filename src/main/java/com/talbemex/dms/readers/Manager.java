@@ -50,13 +50,11 @@ public class Manager
      * Each recommendation call first runs startKBdownload, so the optimizer has a knowledge base
      * loaded before it is asked.
      */
-    public Camera.Parameters getRecommendedCameraParameters(int cameraId, Camera.Parameters rhs)
+    public Camera.Parameters getRecommendedCameraParameters(int cameraId, Camera.Parameters parameters)
     {
         startKBdownload();
 
-        Camera.Parameters camera_params = mOptimizer.getBestCameraParameters(rhs);
-
-        return camera_params;
+        return mOptimizer.getBestCameraParameters(parameters);
     }//method
 
     public String getRecommendedCamera2Parameters(int cameraId, String aPairParams)

@@ -183,13 +183,13 @@ public class PayloadInfoExtended extends PayloadInfoBase
 	@Override
 	public String getValueForApplicationIdentifier(String applicationIdentifier)
 	{
-		String ai = null;
+		String val = null;
 
 		// createPayloadInfo must run before the base lookup so that mDataBarInfo already holds the
 		// payload's databar pairs.
 		if(createPayloadInfo())
-		{ai = super.getValueForApplicationIdentifier(applicationIdentifier);}
+		{val = super.getValueForApplicationIdentifier(applicationIdentifier);}
 
-		return ai;
+		return val;
 	}
 }

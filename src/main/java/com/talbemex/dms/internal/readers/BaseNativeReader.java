@@ -291,9 +291,7 @@ public abstract class BaseNativeReader
 	@CallSuper
 	public void uninitialize()
 	{
-		Scheduler readerFactory = Scheduler.getInstance();
-
-		readerFactory.unregisterReader(mPerformanceTracker);
+		Scheduler.getInstance().unregisterReader(mPerformanceTracker);
 
 		if(mRunnable != null)
 		{

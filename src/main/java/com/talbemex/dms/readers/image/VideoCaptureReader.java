@@ -71,14 +71,14 @@ public abstract class VideoCaptureReader extends BaseCaptureReader {
 
         this.mFrameFormat = format;
 
-        NotificationCompleteListener mNotifyCompleteListener = new NotificationCompleteListener() {
+        NotificationCompleteListener notifyCompleteListener = new NotificationCompleteListener() {
             @Override
             public void onStatusNotifyComplete(DataDictionary metadata) {
                 // Metadata is emptied once listeners have been notified.
                 metadata.clear(true);
             }
         };
-        this.mDetector.setNotificationCompleteListener(mNotifyCompleteListener);
+        this.mDetector.setNotificationCompleteListener(notifyCompleteListener);
 
         this.mFrameStorage = FrameStorage.getInstance();
 
@@ -313,7 +313,7 @@ public abstract class VideoCaptureReader extends BaseCaptureReader {
             // iterate through all our readers and grab the results or
             // error for this iteration.
             for (BaseNativeReader reader : mReaders) {
-                ReadResult tmp = reader.getReadResult();
+                ReadResult result = reader.getReadResult();
 
                 if (reader.isFrameProcessed()) {
                     // Combines the symbology masks of the modules that set their processed flag
@@ -321,20 +321,20 @@ public abstract class VideoCaptureReader extends BaseCaptureReader {
                     symbologiesProcessed |= reader.getSymbologies();
                 }
 
-                if (tmp != null) { //add this reader to the list if it returned a result
+                if (result != null) { //add this reader to the list if it returned a result
                     if (readResults == null) {
                         readResults = new ArrayList<ReadResult>();
                     }
                     // Whether a read is new depends on each module's cache of decoded payloads.
                     // clearCache() resets that cache.
-                    tmp.setIsNewRead(reader.isNewRead(tmp.getDecodedPayload()));
+                    result.setIsNewRead(reader.isNewRead(result.getDecodedPayload()));
                     // Frames in SENSOR_RAW format are never stored with a result.
-                    if (!tmp.isFrameStored()
+                    if (!result.isFrameStored()
                             && frameReference.mImageFormat != HelperCaptureFormat.SENSOR_RAW) {
-                        tmp.storeImageFrame(frameReference);
+                        result.storeImageFrame(frameReference);
                     }
-                    reader.getMetadata().merge(tmp.getMetadata());
-                    readResults.add(tmp);
+                    reader.getMetadata().merge(result.getMetadata());
+                    readResults.add(result);
                 } else if (reader.getLastError() != ReaderError.None) {
                     notifyOfError(reader.getLastError());
                     reader.clearLastError();

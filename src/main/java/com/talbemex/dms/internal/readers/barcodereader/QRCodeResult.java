@@ -13,7 +13,7 @@ public class QRCodeResult extends QRCodeResolver
         boolean bRet = false;
         for (char c : mCode.toCharArray()) {
             try {
-                bRet = !isMultiByte(c);
+                bRet = !isSingleByte(c);
             } catch (UnsupportedEncodingException e) {
                 break;
             }
@@ -37,7 +37,7 @@ public class QRCodeResult extends QRCodeResolver
     /**
      * True when the char encodes to exactly one UTF-8 byte.
      */
-    private boolean isMultiByte(char c) throws UnsupportedEncodingException {
+    private boolean isSingleByte(char c) throws UnsupportedEncodingException {
         return Character.toString(c).getBytes("UTF-8").length == 1;
     }
 }
