@@ -95,18 +95,18 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
     /**
      * Constants for all video symbologies
      */
-    public static final int All_Image_Symbologies = 1642481;
+    public static final int All_Image_Symbologies = BaseReader.All_Image_Readers;
 
     /**
      * Constants for all local image symbologies.
      */
 
-    public static final int All_Local_Image_Symbologies = 1642481;
+    public static final int All_Local_Image_Symbologies = BaseReader.All_Local_Image_Readers;
 
     /**
      * Constant that may be used to enable all audio symbologies.
      */
-    public static final int All_Audio_Symbologies = 16777216;
+    public static final int All_Audio_Symbologies = BaseReader.All_Audio_Readers;
 
     /**
      * Constants for all symbologies - which is image and audio.

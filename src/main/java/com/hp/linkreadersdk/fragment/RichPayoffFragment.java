@@ -21,6 +21,7 @@ import com.hp.linkreadersdk.Injector;
 import com.hp.linkreadersdk.R;
 import com.hp.linkreadersdk.payoffs.LayoutPayoff;
 import com.hp.linkreadersdk.payoffs.RichLayoutPayoff;
+import com.hp.linkreadersdk.animation.AnimationIntervals;
 import com.hp.linkreadersdk.animation.DevicesExceptionList;
 import com.hp.linkreadersdk.animation.RichPayoffFragmentAnimator;
 import com.hp.linkreadersdk.animation.SimpleRichPayoffFragmentAnimator;
@@ -335,7 +336,7 @@ public class RichPayoffFragment extends BaseFragment {
             // animator with a duration of 0.
             if (!DevicesExceptionList.EXCEPTIONS
                     .contains(new DevicesExceptionList.DeviceName(Build.MANUFACTURER, Build.MODEL))){
-                richPayoffAnimator.createRichPayoffShowAnimation(600, payoffTitle, contentView,
+                richPayoffAnimator.createRichPayoffShowAnimation(AnimationIntervals.RICHPAYOFF_SHOW_ANIMATION_TIME, payoffTitle, contentView,
                         coinsContainer, new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -442,7 +443,7 @@ public class RichPayoffFragment extends BaseFragment {
     public void runDismissAnimation(Animator.AnimatorListener lastAnimationListener) {
         if (!DevicesExceptionList.EXCEPTIONS
                 .contains(new DevicesExceptionList.DeviceName(Build.MANUFACTURER, Build.MODEL))){
-            richPayoffAnimator.createRichPayoffDismissAnimation(600, payoffTitle,
+            richPayoffAnimator.createRichPayoffDismissAnimation(AnimationIntervals.RICHPAYOFF_DISMISS_ANIMATION_TIME, payoffTitle,
                     contentView, coinsContainer, lastAnimationListener).start();
         } else {
             simpleRichPayoffAnimator.createRichPayoffDismissAnimation(0, payoffTitle,

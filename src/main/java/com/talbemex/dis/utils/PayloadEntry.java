@@ -1,5 +1,6 @@
 package com.talbemex.dis.utils;
 
+import com.talbemex.dis.DMSDetectorView;
 import com.talbemex.dms.payload.Payload;
 import com.talbemex.dms.readers.BaseReader;
 
@@ -19,7 +20,7 @@ public class PayloadEntry {
         mPayload = payload;
         mTimestamp = System.currentTimeMillis();
         // Default suppression window of 3000 ms.
-        mTimeoutInterval = 3000L;
+        mTimeoutInterval = DMSDetectorView.PAYLOAD_TIMEOUT;
     }
 
     public PayloadEntry(Payload payload, long timeout) {

@@ -154,7 +154,7 @@ public class CpmBase {
      */
     public boolean isEncodedUPCE() {
         if (isImageWatermark())
-            if (mVersion.contains("v7") || (mVersion.contains("v8") && (getSubType() == 0))) {
+            if (mVersion.contains("v7") || (mVersion.contains("v8") && (getSubType() == Subtype_SmartLabel))) {
                 BigInteger maskBarcodeData = new BigInteger(Mask_64Bits_Lower47, 16);
                 BigInteger gtinBoundary = new BigInteger(GTIN14_UPCE_Boundary, 10);
 
@@ -217,7 +217,7 @@ public class CpmBase {
                     // The first hex byte masked to its low 2 bits. For example, "A3..." gives 0xA3
                     // & 3 = 3.
                     subType = Integer.parseInt(getValue().substring(0, 2), 16);
-                    subType &= 3;
+                    subType &= v9_Subtype_Mask;
                     break;
                 case 8:
                     BigInteger bigBarcode = new BigInteger(getValue(), 16);
@@ -290,31 +290,31 @@ public class CpmBase {
 
     //Code type checkers
     public boolean isQRCode() {
-        return mGrid.contains("Barcode") && mProtocol.contains("QRCODE");
+        return mGrid.contains(BarcodeGrid) && mProtocol.contains("QRCODE");
     }
 
     public boolean is1DBarCode() {
-        return mGrid.contains("Barcode") && !mProtocol.contains("QRCODE");
+        return mGrid.contains(BarcodeGrid) && !mProtocol.contains("QRCODE");
     }
 
     public boolean isCode39() {
-        return mGrid.contains("Barcode") && mProtocol.contains("CODE39");
+        return mGrid.contains(BarcodeGrid) && mProtocol.contains("CODE39");
     }
 
     public boolean isDataBar() {
-        return mGrid.contains("Barcode") && mProtocol.contains("DATABAR");
+        return mGrid.contains(BarcodeGrid) && mProtocol.contains("DATABAR");
     }
 
     public boolean isCode128() {
-        return mGrid.contains("Barcode") && mProtocol.contains("CODE128");
+        return mGrid.contains(BarcodeGrid) && mProtocol.contains("CODE128");
     }
 
     public boolean isCodeITF() {
-        return mGrid.contains("Barcode") && mProtocol.contains("ITF");
+        return mGrid.contains(BarcodeGrid) && mProtocol.contains("ITF");
     }
 
     public boolean isCodeITF_GTIN() {
-        return mGrid.contains("Barcode") && mProtocol.contains("ITF_GTIN14");
+        return mGrid.contains(BarcodeGrid) && mProtocol.contains("ITF_GTIN14");
     }
 
     public boolean isValidUPCA() {

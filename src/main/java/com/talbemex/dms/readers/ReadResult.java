@@ -57,10 +57,10 @@ public class ReadResult
 
         if (mMetadata != null)
         {
-            Integer n = (Integer) mMetadata.getValue("FrameNumber");
+            Integer n = (Integer) mMetadata.getValue(DataDictionary.FrameNumber);
             if (n != null)
             {
-                rvalue = (ImageFrame) mMetadata.getValue("Image_Frame#_" + Integer.toString(n));
+                rvalue = (ImageFrame) mMetadata.getValue(DataDictionary.ImageFrame + Integer.toString(n));
             }//if
         }//if
 
@@ -72,7 +72,7 @@ public class ReadResult
      */
     int getFrameNumber()
     {
-        Integer n = (Integer) mMetadata.getValue("FrameNumber");
+        Integer n = (Integer) mMetadata.getValue(DataDictionary.FrameNumber);
         return (n != null)  ? n : 0;
     }//method
 }//class

@@ -2,6 +2,7 @@ package com.hp.linkreadersdk.resolver.factories;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds;
 
 import com.google.common.base.Optional;
 
@@ -14,7 +15,6 @@ import ezvcard.property.Address;
 import ezvcard.property.Email;
 import ezvcard.property.Telephone;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +60,7 @@ public class AddContactIntentFactory {
         intent.setType("vnd.android.cursor.dir/contact");
         // Holds all phone rows first and then all email rows, in vCard order. It is always
         // attached, even when empty.
-        final ArrayList<ContentValues> contactData = (ArrayList<ContentValues>)new ArrayList();
+        final ArrayList<ContentValues> contactData = new ArrayList<>();
         if (vCard.getFormattedName() != null) {
             intent.putExtra("name", vCard.getFormattedName().getValue());
         }
@@ -79,7 +79,7 @@ public class AddContactIntentFactory {
         if (vCard.getNotes().size() > 0) {
             intent.putExtra("notes", vCard.getNotes().get(0).getValue());
         }
-        intent.putParcelableArrayListExtra("data", (ArrayList)contactData);
+        intent.putParcelableArrayListExtra("data", contactData);
     }
 
     private void populateOrganization(final Intent intent, final VCard vCard) {
@@ -123,7 +123,7 @@ public class AddContactIntentFactory {
         if (addressObj != null) {
             final Optional<Integer> addressTypeOpt = this.getAddressType(addressObj);
             if (addressTypeOpt.isPresent()) {
-                intent.putExtra("postal_type", (Serializable)addressTypeOpt.get());
+                intent.putExtra("postal_type", addressTypeOpt.get());
             }
         }
     }
@@ -135,10 +135,10 @@ public class AddContactIntentFactory {
     private Optional<Integer> getAddressType(final Address addressObj) {
         for (final AddressType type : addressObj.getTypes()) {
             if (AddressType.WORK.equals(type)) {
-                return this.optional(2);
+                return this.optional(CommonDataKinds.StructuredPostal.TYPE_WORK);
             }
             if (AddressType.HOME.equals(type)) {
-                return this.optional(1);
+                return this.optional(CommonDataKinds.StructuredPostal.TYPE_HOME);
             }
         }
         return Optional.absent();
@@ -189,10 +189,10 @@ public class AddContactIntentFactory {
     private Optional<Integer> getEmailType(final Email email) {
         for (final EmailType emailType : email.getTypes()) {
             if (EmailType.WORK.equals(emailType)) {
-                return this.optional(2);
+                return this.optional(CommonDataKinds.Email.TYPE_WORK);
             }
             if (EmailType.HOME.equals(emailType)) {
-                return this.optional(1);
+                return this.optional(CommonDataKinds.Email.TYPE_HOME);
             }
         }
         return Optional.absent();
@@ -208,19 +208,19 @@ public class AddContactIntentFactory {
         if (typeIterator.hasNext()) {
             final TelephoneType type = typeIterator.next();
             if (TelephoneType.WORK.equals(type)) {
-                return this.optional(3);
+                return this.optional(CommonDataKinds.Phone.TYPE_WORK);
             }
             if (TelephoneType.HOME.equals(type)) {
-                return this.optional(1);
+                return this.optional(CommonDataKinds.Phone.TYPE_HOME);
             }
             if (TelephoneType.CELL.equals(type)) {
-                return this.optional(2);
+                return this.optional(CommonDataKinds.Phone.TYPE_MOBILE);
             }
             if (TelephoneType.FAX.equals(type)) {
-                return this.optional(4);
+                return this.optional(CommonDataKinds.Phone.TYPE_FAX_WORK);
             }
             if (TelephoneType.CAR.equals(type)) {
-                return this.optional(9);
+                return this.optional(CommonDataKinds.Phone.TYPE_CAR);
             }
         }
         return Optional.absent();

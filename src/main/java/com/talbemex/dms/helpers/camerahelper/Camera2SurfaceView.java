@@ -436,8 +436,8 @@ public class Camera2SurfaceView extends Camera1SurfaceView implements TextureVie
     super.onVisibilityChanged(changedView, visibility);
     if (!mCameraSuccess) return;
     if (mIsSurfaceDestroyed) return;
-    // 0 is View.VISIBLE. Any other value stops the preview.
-    if (0 == visibility) {  // view is VISIBLE
+    // Any value other than View.VISIBLE stops the preview.
+    if (View.VISIBLE == visibility) {  // view is VISIBLE
       if (!mCameraRunning) {
         if (CameraWrapperBase.useCamera2()) {
           startPreview();

@@ -706,7 +706,7 @@ public class CameraWrapper extends CameraWrapperBase implements Camera.AutoFocus
 	private static boolean thereIsCamera(Context context)
 	{
 		// FEATURE_CAMERA_ANY needs API 17; it also counts devices that have only a front camera.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
 		else
 			return CameraHelper.deviceHasCamera();

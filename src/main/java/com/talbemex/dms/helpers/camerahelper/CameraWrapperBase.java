@@ -163,7 +163,7 @@ public class CameraWrapperBase {
     public static boolean isCamera2Available()
     {
         // Camera2 needs API 21, and only camera "0" is checked.
-        return (android.os.Build.VERSION.SDK_INT >= 21) && Camera2Wrapper.canUseCamera2( "0" );
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) && Camera2Wrapper.canUseCamera2( "0" );
     }
 
 

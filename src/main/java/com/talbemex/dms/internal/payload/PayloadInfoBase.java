@@ -319,7 +319,7 @@ public class PayloadInfoBase
 		String giaiID = getGIAIValue();
 
 		if(giaiID != null)
-		{giaiID = giaiID.substring(0, 8);}
+		{giaiID = giaiID.substring(0, GIAI_COMPANY_LENGTH);}
 
 		return giaiID;
 	}
@@ -334,7 +334,7 @@ public class PayloadInfoBase
 		String giaiID = getGIAIValue();
 
 		if(giaiID != null)
-		{giaiID = giaiID.substring(8);}
+		{giaiID = giaiID.substring(GIAI_COMPANY_LENGTH);}
 
 		return giaiID;
 	}

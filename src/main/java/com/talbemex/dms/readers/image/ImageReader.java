@@ -218,7 +218,7 @@ public class ImageReader extends BaseReader {
                 throw new ReaderException(R.string.error_dms_reader_image_wrong_bitmap_format);
             }
             // Barcode symbologies require bitmap barcode reading to be enabled
-            if ((mSymbologyMask & 0x180ff0) != 0 && !mAllowBarcodeBitmapReading) {
+            if ((mSymbologyMask & All_Barcode_1D_Readers) != 0 && !mAllowBarcodeBitmapReading) {
                 throw new ReaderException(R.string.error_dms_reader_image_unsupported_read_type);
             }
 
@@ -259,7 +259,7 @@ public class ImageReader extends BaseReader {
                 mMetadata.merge(data);
             }
             // METRICS
-            mMetadata.setValue("SymbologiesProcessed", symbologiesProcessed);
+            mMetadata.setValue(DataDictionary.SymbologiesProcessed, symbologiesProcessed);
             mBufferMgr.releaseBuffer(buffer);
         } finally {
             mActionLock.unlock();

@@ -352,9 +352,9 @@ public abstract class VideoCaptureReader extends BaseCaptureReader {
                 notifyOfReadResults(readResults);
             }
 
-            mMetadata.setValue("SymbologiesProcessed", symbologiesProcessed);
+            mMetadata.setValue(DataDictionary.SymbologiesProcessed, symbologiesProcessed);
             // The frame counts as dropped when no module processed it.
-            mMetadata.setValue("FrameDropped", symbologiesProcessed == 0);
+            mMetadata.setValue(DataDictionary.FrameDropped, symbologiesProcessed == 0);
             if (mEnableExtendedDataLogging) {
 
                 // Scheduler performance values are copied with a Scheduler_ key prefix, and only

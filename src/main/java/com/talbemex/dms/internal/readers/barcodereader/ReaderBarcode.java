@@ -11,6 +11,7 @@ import com.talbemex.dms.internal.scheduler.Scheduler;
 import com.talbemex.dms.internal.scheduler.TimeEntry;
 import com.talbemex.dms.payload.Payload;
 import com.talbemex.dms.readers.BaseReader;
+import com.talbemex.dms.readers.DataDictionary;
 import com.talbemex.dms.readers.ReadResult;
 import com.talbemex.dms.readers.ReaderException;
 import com.talbemex.dms.readers.ReaderOptions;
@@ -200,7 +201,7 @@ public class ReaderBarcode extends BaseNativeReader {
         if (shouldProcessFrame() || useHelperBuffers) {
             TimeEntry entry = mPerformanceTracker.startOperation(TimeEntry.TimeEntryType.Reading, mDefaultReadDuration);
             mFrameProcessed = true;
-            mMetadata.setValue("FrameNumber", frameNumber);
+            mMetadata.setValue(DataDictionary.FrameNumber, frameNumber);
 
             // Frame size is kept for the isValidPoints check in parseResult.
             mFrameWidth = imageData.mWidth;
@@ -277,7 +278,7 @@ public class ReaderBarcode extends BaseNativeReader {
                             // The location is attached only when isValidPoints accepts it; the
                             // barcode result is returned either way.
                             if( isValidPoints(mFrameWidth, mFrameHeight, location ) )
-                                mMetadata.setValue("BarcodeLocation", location);
+                                mMetadata.setValue(DataDictionary.BarcodeLocation, location);
                             else{
                                 Log.i(TAG, "BC: no location pts within frame");
                             }

@@ -301,7 +301,7 @@ public class ReaderTalbemex extends BaseNativeReader {
             if (processFrame || isBitmap) {
                 timeEntry = mPerformanceTracker.startOperation(TimeEntry.TimeEntryType.Reading, mDefaultReadDuration);
                 mFrameProcessed = true;
-                mMetadata.setValue("FrameNumber", frameNumber);
+                mMetadata.setValue(DataDictionary.FrameNumber, frameNumber);
                 mFrameWidth = imageData.mWidth;
                 mFrameHeight = imageData.mHeight;
 
@@ -499,7 +499,7 @@ public class ReaderTalbemex extends BaseNativeReader {
                         // Corners are published only when isValidPoints accepts them against the
                         // last frame's size.
                         if (markLocations != null && isValidPoints(mFrameWidth, mFrameHeight, markLocations)) {
-                            mMetadata.setValue("BarcodeLocation", markLocations);
+                            mMetadata.setValue(DataDictionary.BarcodeLocation, markLocations);
                         }
 
                         if (mEnableExtendedDataLogging) {
