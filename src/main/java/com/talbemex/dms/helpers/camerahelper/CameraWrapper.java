@@ -197,8 +197,7 @@ public class CameraWrapper extends CameraWrapperBase implements Camera.AutoFocus
 					{
 						switch (msg.what) {
 							case MSG_OPEN_CAMERA:
-								OpenCameraData obj = (OpenCameraData)msg.obj;
-								stateOperation(Op_OpenCamera, obj);
+								stateOperation(Op_OpenCamera, msg.obj);
 								break;
 							case MSG_CONFIGURE_BUFS:
 								stateOperation(Op_Configure, null);
@@ -662,8 +661,7 @@ public class CameraWrapper extends CameraWrapperBase implements Camera.AutoFocus
 		} catch (Exception e) {
 			return false;
 		}
-		String strModel = android.os.Build.MODEL;
-		return TorchBlacklist.isSupported(strModel);
+		return TorchBlacklist.isSupported(android.os.Build.MODEL);
 	}
 
 	@WorkerThread

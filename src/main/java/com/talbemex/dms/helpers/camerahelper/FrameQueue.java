@@ -120,8 +120,7 @@ class FrameQueue<DataType> implements Cloneable {
             mFrameAvailable.acquire();
         } catch (InterruptedException e) {
             Log.v(TAG, "FQ: frame acquire interrupted");
-            newFrame = null;
-            return newFrame;
+            return null;
         }
         // Checked after waking, so the permit from stopReader ends the read with null.
         if (mShutdown) return null;

@@ -151,9 +151,8 @@ public class ResolveUtils {
           String lastSection = impressionArray[impressionArray.length - 1];
           StringBuilder sb = new StringBuilder();
 					for (int j = 0; j < lastSection.length(); j++) {
-						int val = (int) lastSection.charAt(j);
-						String tmp = String.format("%02X", val);
-						sb.append(tmp);
+						int val = lastSection.charAt(j);
+						sb.append(String.format("%02X", val));
 					}
 
           stringBuilder.append(sb.toString());

@@ -262,8 +262,7 @@ public class PayloadInfoBase
 		// Wraps the value as a 1D DataBar symbology result so DataBarInfo can parse it through the
 		// barcode's cpm path.
 		QRBarResult rawBarcode = new QRBarResult(BaseReader.ImageSymbology.Image_1D_DataBar.getBitmaskValue(), value);
-		PayloadBarcode databarValue = new PayloadBarcode(rawBarcode);
-		return databarValue;
+		return new PayloadBarcode(rawBarcode);
 	}
 
 	/**
