@@ -78,11 +78,6 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
     // Views
     private Crosshair crosshair;
     private FlashButton flashButton;
-    /**
-     * Static, so it is shared by every instance and holds the application context from the latest
-     * initWithClientID call. Payoffs and error dialogs are shown with the host activity.
-     */
-    private static Context appContext;
 
     // Injected members
     @Inject LinkReaderManager linkReaderManager;
@@ -146,8 +141,6 @@ public class EasyReadingFragment extends Fragment implements DetectionCallback {
         bundle.putString(CLIENT_ID, clientId);
         easyReadingFragment.setArguments(bundle);
 
-        // Set before authenticate so that a context is held as soon as scanning can start.
-        appContext = context.getApplicationContext();
         EasyReadingFragment.easyReadingCallback = easyReadingCallback;
         // The receiver must be registered before authenticate runs, or a fast result broadcast
         // would arrive with nobody listening.
