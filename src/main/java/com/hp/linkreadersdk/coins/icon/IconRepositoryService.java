@@ -39,7 +39,7 @@ public class IconRepositoryService {
     /**
      * Blocks until the network calls complete. Returns null if no repository could be loaded.
      * Throws IllegalStateException on interruption or failure, and when the id is unknown and the
-     * server ETag has changed.
+     * server ETag is unchanged.
      */
     public Icon getIconById(final String iconId) {
 
@@ -52,15 +52,15 @@ public class IconRepositoryService {
                 LinkHttpResponse iconHeadResponse = LinkHttpCalls.headIcons(null,refreshExecutorHolder).get();
                 String updatedEtag = iconHeadResponse.getHeaderField(ETAG_HEADER);
 
-                if (updatedEtag.equals(iconRepository.getEtag())) {
-                    // same ETag on the server: drop the cached repository and fetch it again
+                if (!updatedEtag.equals(iconRepository.getEtag())) {
+                    // the ETag changed on the server: drop the cached repository and fetch it again
                     iconRepository = null;
                     // Recurses at most once: with the repository now null, the next call takes the
                     // fetch path.
                     return getIconById(iconId);
                 } else {
-                    // Starts a refresh without waiting for it, and this call still throws. The
-                    // refreshed repository serves later calls.
+                    // Same ETag: the id is unknown to the server too. Starts a refresh without
+                    // waiting for it, and this call throws.
                     retrieveIconRepository();
                     throwIllegalStateException(null, "Unexistent ID on icon repository: " + iconId);
                 }
