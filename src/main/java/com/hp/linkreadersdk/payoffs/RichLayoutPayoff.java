@@ -234,7 +234,7 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
 
     /**
      * A YouTube URL overrides the declared type. Otherwise the content's type label is mapped, and
-     * an unknown label throws UnsupportedContentTypeException.
+     * an unknown label, or no content, throws UnsupportedContentTypeException.
      */
     public ContentType getContentType() throws UnsupportedContentTypeException
     {
@@ -244,7 +244,8 @@ public class RichLayoutPayoff extends ParcelablePayoff implements RichPayoff {
         }
         else
         {
-            return ContentType.fromLabel(getContentData().getContent().getType());
+            PayoffDataContent content = getContent();
+            return ContentType.fromLabel(content == null ? null : content.getType());
         }
     }
 

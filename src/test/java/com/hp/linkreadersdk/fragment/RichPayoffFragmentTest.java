@@ -13,6 +13,7 @@ import com.hp.linkreadersdk.Await;
 import com.hp.linkreadersdk.Injector;
 import com.hp.linkreadersdk.LinkReaderSDK;
 import com.hp.linkreadersdk.R;
+import com.hp.linkreadersdk.coins.error.CoinError;
 import com.hp.linkreadersdk.models.translators.PayoffTranslator;
 import com.hp.linkreadersdk.payoff.PayoffActivity;
 import com.hp.linkreadersdk.scan.ScanInfoFacade;
@@ -21,6 +22,7 @@ import com.hp.linkreadersdk.widget.CoinView;
 import com.hp.linkreadersdk.widget.CoinsLayout;
 import com.hp.linkreadersdk.widget.CustomYoutubePlayer;
 import com.hp.linkreadersdk.widget.RichPayoffVideoView;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import static com.hp.linkreadersdk.payoff.PayoffActivityTest.open;
@@ -62,8 +66,11 @@ public class RichPayoffFragmentTest {
     }
 
     private static PayoffActivity openLayout(String type, String contentData, String actions) {
-        String data = "{\"type\":\"richPayoff\",\"version\":1,\"data\":{\"content\":{\"type\":\"" + type + "\",\"label\":\"Spring catalogue\","
-                + "\"version\":1,\"data\":" + contentData + "},\"actions\":[" + actions + "]}}";
+        return openLayout("{\"type\":\"richPayoff\",\"version\":1,\"data\":{\"content\":{\"type\":\"" + type + "\",\"label\":\"Spring catalogue\","
+                + "\"version\":1,\"data\":" + contentData + "},\"actions\":[" + actions + "]}}");
+    }
+
+    private static PayoffActivity openLayout(String data) {
         return open(PayoffTranslator.getPayoff("{\"richPayoff\":{\"version\":\"1\",\"private\":{\"data\":\""
                 + Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"},\"public\":{}}}"));
     }
@@ -134,6 +141,20 @@ public class RichPayoffFragmentTest {
         PayoffActivity activity = openLayout("video", "{\"URL\":\"https://pages.example/clip.mp4\",\"autoplay\":true}", "");
         assertEquals("https://pages.example/clip.mp4", shadowOf((RichPayoffVideoView) activity.findViewById(R.id.richpayoff_video)).getVideoPath());
         assertEquals(View.GONE, activity.findViewById(R.id.play_button).getVisibility());
+    }
+
+    @Test
+    public void aLayoutWithoutContentPostsTheUnexpectedError() {
+        List<CoinError.CoinUnexpectedErrorEvent> errors = new ArrayList<>();
+        RichPayoffFragment graphMembers = Injector.getObjectGraph().inject(new RichPayoffFragment());
+        graphMembers.bus.register(new Object() {
+            @Subscribe
+            public void onCoinUnexpectedError(CoinError.CoinUnexpectedErrorEvent event) {
+                errors.add(event);
+            }
+        });
+        openLayout("{\"type\":\"richPayoff\",\"version\":1,\"data\":{\"actions\":[]}}");
+        assertEquals(1, errors.size());
     }
 
     @Test

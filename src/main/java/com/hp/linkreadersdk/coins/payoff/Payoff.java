@@ -286,13 +286,14 @@ public class Payoff {
 
         /**
          * A YouTube URL wins over the declared content type. Any other type must be a known label,
-         * or this throws.
+         * or this throws, as it does when there is no content.
          */
         public ContentType getContentType() throws UnsupportedContentTypeException {
             if (isYoutubeVideo()) {
                 return ContentType.YOUTUBE;
             } else {
-                return ContentType.fromLabel(getDeserializedData().getData().getContent().getType());
+                PayoffDataContent content = getDeserializedData().getData().getContent();
+                return ContentType.fromLabel(content == null ? null : content.getType());
             }
         }
 
