@@ -1,6 +1,7 @@
 package com.talbemex.dms.readers.audio;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,20 @@ import android.Manifest;
 import android.os.Looper;
 
 import com.talbemex.dms.helpers.audiohelper.AudioHelper;
+import com.talbemex.dms.internal.readers.audioreader.AudioNative;
 import com.talbemex.dms.readers.BaseReader;
 import com.talbemex.dms.readers.ReadResult;
 import com.talbemex.dms.readers.ReaderException;
 import com.talbemex.stubs.Microphone;
+import com.talbemex.stubs.ShadowAudioWatermark;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,12 +33,30 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCaptureReaderTest {
     private static final int MASK = BaseReader.AudioSymbology.Audio_Talbemex.getBitmaskValue();
 
+    /** A detector that takes its time over each buffer, as a real one does. */
+    @Implements(value = AudioNative.class, isInAndroidSdk = false)
+    public static class ShadowSlowAudioWatermark extends ShadowAudioWatermark {
+        static final AtomicInteger read = new AtomicInteger();
+
+        @Implementation
+        protected void nativeReceiveData(long nativeHandle, ByteBuffer arrayAudioData, int nLen) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            read.addAndGet(nLen);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowSlowAudioWatermark.class)
     public void microphoneSamplesRunThroughTheAudioReadersWithNoResult() throws Exception {
         ByteBuffer wav = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
         wav.putInt(0x46464952).putInt(36 + 8000).putInt(0x45564157).putInt(0x20746d66).putInt(16)
@@ -82,7 +106,9 @@ public class AudioCaptureReaderTest {
         assertTrue(callbacks.isEmpty());
 
         AudioReader syncReader = new AudioReader(MASK, null, 16000, 1);
+        ShadowSlowAudioWatermark.read.set(0);
         assertNull(syncReader.processAudioSamples(heard.toByteArray(), 4096));
+        assertEquals("both buffers were read before it returned", 8192, ShadowSlowAudioWatermark.read.get());
         syncReader.release();
     }
 }

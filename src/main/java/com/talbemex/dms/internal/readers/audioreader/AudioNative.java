@@ -169,13 +169,14 @@ public class AudioNative extends ReaderNotify {
                     totalSamples += toBeCopied / 2;
                 }
 
-                // Wait for processing
+                // Wait until the detector has read every queued buffer, the one it may be reading
+                // included: then all buffers but the one being filled are free again
                 if (synchronousMode) {
                     synchronized (syncDetect) {
                         try {
-                            if (flow.getConsumerInterface().peek()!=null) {
+                            if (isDetecting()) {
                                 clearResults();
-                                syncDetect.wait();
+                                while (isDetecting()) syncDetect.wait();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -336,6 +337,10 @@ public class AudioNative extends ReaderNotify {
                 }
             }
         }
+    }
+
+    private boolean isDetecting() {
+        return flow.getNumReadyBuffers() + (currentBuffer == null ? 0 : 1) < flow.getNumBuffers();
     }
 
     private void clearResults() {
