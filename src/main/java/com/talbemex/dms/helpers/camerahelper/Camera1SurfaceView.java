@@ -83,6 +83,7 @@ public class Camera1SurfaceView extends TextureView implements TextureView.Surfa
         mCameraRunning = false;
         mInitialized = false;
         setup();
+        setSurfaceTextureListener(this);
     }
 
     private void registerBroadcastReceiver(Context iContext)
@@ -186,6 +187,7 @@ public class Camera1SurfaceView extends TextureView implements TextureView.Surfa
         if (!CameraWrapperBase.useCamera2()
                 && CameraWrapperBase.haveCameraPermission()
                 && haveCameraObject()) setup();
+        setSurfaceTextureListener(this);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class CameraSurfaceView extends Camera2SurfaceView
     private TextureView.SurfaceTextureListener mListener = null;
 
     /**
-     * Unlike the two constructors below, this one neither registers with CameraInstanceData nor
-     * installs itself as the texture listener.
+     * Unlike the two constructors below, this one does not register with CameraInstanceData.
      */
     public CameraSurfaceView(Context context)
     {
