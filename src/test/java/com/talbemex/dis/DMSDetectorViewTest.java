@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.hp.linkreadersdk.stubs.StandInServer;
 import com.talbemex.dis.interfaces.DISErrorListener;
 import com.talbemex.dis.interfaces.DISListener;
 import com.talbemex.dis.views.DISSpinnerView;
+import com.talbemex.dis.views.RegionView;
 import com.talbemex.dms.R;
 import com.talbemex.dms.helpers.audiohelper.VisualizationView;
 import com.talbemex.dms.payload.Payload;
@@ -60,6 +63,21 @@ public class DMSDetectorViewTest {
         spinner.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
+
+    @Test
+    public void aRegionSetAfterLayoutIsDrawnWhereItNowIs() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RegionView region = new RegionView(activity);
+        activity.setContentView(region);
+        region.setRegion(new RectF(0, 0, 0.5f, 0.5f));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        region.setRegion(new RectF(0.5f, 0.5f, 1, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Canvas canvas = new Canvas();
+        region.draw(canvas);
+        RectF hole = shadowOf(canvas).getLastDrawnRect().rect;
+        assertEquals(new RectF(region.getWidth() / 2, region.getHeight() / 2, region.getWidth(), region.getHeight()), hole);
     }
 
     @Test

@@ -76,6 +76,9 @@ public class RegionView extends View {
         // Keeps the caller's RectF itself, so later edits to it show up at the next layout.
         mRegion = percentagesRect;
         updateDisplay();
+        // the pixel rectangle is worked out in onLayout
+        requestLayout();
+        invalidate();
     }
 
     /**
