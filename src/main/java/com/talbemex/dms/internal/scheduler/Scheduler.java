@@ -256,8 +256,9 @@ public class Scheduler {
                     mHistory.addEntry(total);
                 }
 
-                // Listeners and the threshold check see the last 1 s of history.
-                rec = mHistory.getElapsedForSegment(Cycle_Length[0], false);
+                // Listeners and the threshold check see the last 1 s of history. Entries older than
+                // the list's 5 s drop-off time are trimmed.
+                rec = mHistory.getElapsedForSegment(Cycle_Length[0], true);
 
                 synchronized (mListenerLock) {
                     for (PerformanceDataListener listener : mListeners) {
