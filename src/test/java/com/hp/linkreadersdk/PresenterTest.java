@@ -22,6 +22,7 @@ import com.hp.linkreadersdk.payoff.PayoffResultHandler;
 
 import com.hp.linkreadersdk.payload.TriggerType;
 import com.hp.linkreadersdk.payoffs.PayoffFactory;
+import com.hp.linkreadersdk.resolver.factories.EmailIntentFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +128,10 @@ public class PresenterTest {
         assertArrayEquals(new String[]{"ann@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hello", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hi there", email.getStringExtra(Intent.EXTRA_TEXT));
+        Intent diagnostics = LinkReaderSDK.getObjectGraph().get(EmailIntentFactory.class).getDiagnosticsEmailIntent();
+        assertEquals("content://com.hp.linkreadersdk.diagnosticsfileprovider/linkreader/link_reader_diagnostics.txt",
+                diagnostics.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((diagnostics.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         Intent location = present("geo:48.2,16.3");
         assertEquals(Intent.ACTION_VIEW, location.getAction());

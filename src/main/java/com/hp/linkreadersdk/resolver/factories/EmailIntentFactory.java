@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import com.google.common.base.Optional;
 import com.hp.linkreadersdk.R;
@@ -12,6 +13,7 @@ import com.hp.linkreadersdk.coins.payoff.PayoffAction;
 import com.hp.linkreadersdk.resolver.QRCodeKnownTypes;
 import com.hp.linkreadersdk.utils.PatternExtractor;
 
+import java.io.File;
 import java.util.regex.Matcher;
 
 import javax.inject.Inject;
@@ -26,6 +28,8 @@ public class EmailIntentFactory {
 
     // Link reader diagnostics file
     public static final String LINK_READER_DIAGNOSTICS_FILE_PATH = "file:///sdcard/linkreader/link_reader_diagnostics.txt";
+    // Authority of the provider that shares the diagnostics file
+    public static final String DIAGNOSTICS_FILE_AUTHORITY = "com.hp.linkreadersdk.diagnosticsfileprovider";
     // Email data type
     public static final String EMAIL_TYPE = "message/rfc822";
     // Invalid email message
@@ -108,8 +112,8 @@ public class EmailIntentFactory {
     }
 
     /**
-     * Attaches the fixed diagnostics file path as EXTRA_STREAM, with the subject taken from
-     * resources. No recipient is set.
+     * Attaches the fixed diagnostics file as EXTRA_STREAM, with the subject taken from resources.
+     * No recipient is set.
      */
     public Intent getDiagnosticsEmailIntent() {
         final Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -119,9 +123,12 @@ public class EmailIntentFactory {
         // adding diagnostics email subject
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.diagnostics_email_subject));
 
-        // adding diagnostics data file
-        final Uri filePath = Uri.parse(LINK_READER_DIAGNOSTICS_FILE_PATH);
+        // adding diagnostics data file, as a content URI that the mail app is allowed to read:
+        // another app may not be handed a file:// URI
+        final Uri filePath = FileProvider.getUriForFile(context, DIAGNOSTICS_FILE_AUTHORITY,
+                new File(Uri.parse(LINK_READER_DIAGNOSTICS_FILE_PATH).getPath()));
         emailIntent.putExtra(Intent.EXTRA_STREAM, filePath);
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // returning email intent
         return emailIntent;
     }
